@@ -1,0 +1,6 @@
+package com.elritia.hairdress.design.basic;
+
+public interface BasicInterface {
+    void initView();
+    void setData();
+}

@@ -1,0 +1,21 @@
+package com.elritia.hairdress.design.user.dianpulist.holder;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.elritia.hairdress.design.R;
+
+public class BarberDianpuDetailHolder extends RecyclerView.ViewHolder{
+
+
+    public LinearLayout mlinItem;
+
+
+    public BarberDianpuDetailHolder(View itemView) {
+        super(itemView);
+        // The id must name a LinearLayout in the item layout. Otherwise the cast throws or the
+        // field stays null.
+        mlinItem= (LinearLayout) itemView.findViewById(R.id.lin_item_dianpu_detail_barber);
+    }
+}

@@ -1,0 +1,13 @@
+package com.elritia.hairdress.design.user.main.holder;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Keeps only the item view it is given; adds no fields.
+ */
+public class DianpuHolder extends RecyclerView.ViewHolder {
+    public DianpuHolder(View itemView) {
+        super(itemView);
+    }
+}
