@@ -78,13 +78,13 @@ public class MyMsgAty extends BasicActivity implements View.OnClickListener,
 		case R.id.mymsg_imv_touxiang:
 			// Popups are anchored to R.id.main in this layout and shown at the bottom centre with
 			// no offset.
-			mPop.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			mPop.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.rel_msg_username:
 			startActivity(new Intent(this, ChangeUsernameAty.class));
 			break;
 		case R.id.tev_mymsg_sex:
-			mSexPop.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			mSexPop.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		default:
 			break;
