@@ -1,6 +1,5 @@
 package com.elritia.hairdress.design.main.aty;
 
-import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -72,14 +71,5 @@ public class MainDesignActivity extends BasicFragmentActivity implements View.On
             tabs[i].setTextColor(i == index ? 0xFFE8823A : 0xFF666666);
         }
         current = index;
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // PersonInfoFragment 通过 getActivity().startActivityForResult 启动，结果转交给它
-        if (fragments[2] != null) {
-            fragments[2].onActivityResult(requestCode, resultCode, data);
-        }
     }
 }

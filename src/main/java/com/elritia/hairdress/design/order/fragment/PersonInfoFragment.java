@@ -14,11 +14,11 @@ import com.elritia.hairdress.design.commtool.ErrorCode;
 import com.elritia.hairdress.design.commtool.HttpUtils;
 import com.elritia.hairdress.design.commtool.ToastUtils;
 import com.elritia.hairdress.design.db.SharepreferenceUserInfo;
+import com.elritia.hairdress.design.main.aty.MessageActivity;
 import com.elritia.hairdress.design.personalcenter.aty.PersonalInfoActivity;
 import com.elritia.hairdress.design.personalcenter.aty.income.IncomeOfMyActivity;
 import com.elritia.hairdress.design.personalcenter.aty.income.RecommendRewardAty;
 import com.elritia.hairdress.design.personalcenter.aty.introduce.IntroductPersonalActivity;
-import com.elritia.hairdress.design.personalcenter.aty.message.ReceiveMesActivity;
 import com.elritia.hairdress.design.personalcenter.aty.myevaluate.EvaluteOfMyActivity;
 import com.elritia.hairdress.design.personalcenter.aty.product.ProductManageActivity;
 import com.elritia.hairdress.design.personalcenter.aty.receiveevaluate.ReceiveEvaluteActivity;
@@ -166,7 +166,7 @@ public class PersonInfoFragment extends BasicFragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_icon:
-                getActivity().startActivityForResult(new Intent(getActivity(),
+                startActivityForResult(new Intent(getActivity(),
                         PersonalInfoActivity.class), REQUEST_INFO_CHANGE);
                 break;
             case R.id.linear_zpgl:
@@ -193,7 +193,7 @@ public class PersonInfoFragment extends BasicFragment implements View.OnClickLis
                 break;
             case R.id.linear_sdly:
                 getActivity().startActivity(new Intent(getActivity(),
-                        ReceiveMesActivity.class));
+                        MessageActivity.class));
                 break;
             case R.id.linear_sz:
                 getActivity().startActivity(new Intent(getActivity(),
