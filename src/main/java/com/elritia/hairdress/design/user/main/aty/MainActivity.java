@@ -19,10 +19,14 @@ import com.elritia.hairdress.design.bean.Dianpu;
 import com.elritia.hairdress.design.bean.Faxing;
 import com.elritia.hairdress.design.commtool.GlideImageLoader;
 import com.elritia.hairdress.design.commtool.Tools;
-import com.elritia.hairdress.design.personalcenter.aty.PersonalInfoActivity;
+import com.elritia.hairdress.design.user.dianpulist.aty.FujinDianpuAty;
+import com.elritia.hairdress.design.user.faxinglist.aty.FaxingListAty;
+import com.elritia.hairdress.design.user.fujinbarber.aty.FujinBarberListAty;
 import com.elritia.hairdress.design.user.main.adapter.BarberAdapter;
 import com.elritia.hairdress.design.user.main.adapter.DianpuAdpater;
 import com.elritia.hairdress.design.user.main.adapter.FaxingAdapter;
+import com.elritia.hairdress.design.user.myperson.aty.MyMsgAty;
+import com.elritia.hairdress.design.user.notice.aty.NoticeAty;
 import com.youth.banner.Banner;
 
 import java.util.ArrayList;
@@ -156,18 +160,22 @@ public class MainActivity extends BasicActivity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tev_main_to_myperson:
-                // The profile icon opens the personal info screen on top of this one.
-                startActivity(new Intent(this, PersonalInfoActivity.class));
+                // The profile icon opens the customer's own info screen on top of this one.
+                startActivity(new Intent(this, MyMsgAty.class));
                 break;
             case R.id.main_imv_notice:
+                startActivity(new Intent(this, NoticeAty.class));
                 break;
             case R.id.main_imv_search:
                 break;
             case R.id.main_tev_more_barber:
+                startActivity(new Intent(this, FujinBarberListAty.class));
                 break;
             case R.id.main_tev_more_faxing:
+                startActivity(new Intent(this, FaxingListAty.class));
                 break;
             case R.id.main_tev_more_dianpu:
+                startActivity(new Intent(this, FujinDianpuAty.class));
                 break;
             default:
                 break;

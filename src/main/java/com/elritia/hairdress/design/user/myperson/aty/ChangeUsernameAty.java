@@ -33,7 +33,11 @@ public class ChangeUsernameAty extends BasicActivity implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
+		switch (v.getId()) {
+		case R.id.imv_changeuser_back:
+			onBackPressed();
+			break;
+		}
 	}
 
 }

@@ -71,6 +71,10 @@ public class NoticeAty extends BasicActivity implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        v.getId();
+        switch (v.getId()) {
+            case R.id.imv_notice_back:
+                onBackPressed();
+                break;
+        }
     }
 }
