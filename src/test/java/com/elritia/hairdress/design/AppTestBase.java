@@ -138,4 +138,11 @@ public abstract class AppTestBase {
     protected Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
+
+    /** Hands a finished activity's result to the activity that started it with startActivityForResult. */
+    protected void finishInto(Activity child, Activity parent) {
+        if (!child.isFinishing()) throw new AssertionError(child.getClass().getSimpleName() + " did not finish");
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
 }
