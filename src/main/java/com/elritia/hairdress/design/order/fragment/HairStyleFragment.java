@@ -110,7 +110,7 @@ public class HairStyleFragment extends BasicFragment implements XRefreshLayout.O
 				.post()
 				.url("http://api.hairdress.example/v1/hairstyle/list?response_code=json&token="
 						+ SharepreferenceUserInfo.getString(getActivity(), "token")).addParams("page", page + "")
-				.addParams("quantity", "20").build().execute(new StringCallback() {
+				.addParams("quantity", "10").build().execute(new StringCallback() {
 
 					@Override
 					public void onError(Call call, Exception e, int id) {
