@@ -544,13 +544,8 @@ public class StubServer {
         });
         on("/v1/message/list", r -> {
             Staff s = r.staff;
-            String uid = r.s("uid");
-            if (uid.isEmpty()) {   // opened without a customer: the latest conversation
-                long last = -1;
-                for (ChatMessage c : s.messages) if (c.cTime >= last) { last = c.cTime; uid = c.uid; }
-            }
-            Customer c = data.customer(uid);
-            if (c == null) return no("暂无留言");
+            Customer c = data.customer(r.s("uid"));
+            if (c == null) return no("用户不存在");
             for (Notice n : s.notices) if (n.type == 2 && n.infoId.equals(c.uid)) n.isread = 0;
             List<ChatMessage> l = chat(s, c.uid);
             return ok(m("staff", m("staffid", s.id, "name", s.realname, "portrait", s.portrait),
