@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -42,6 +45,13 @@ public abstract class AppTestBase {
         server = StubServer.start(0);
         staff = server.data.staff(PHONE);
         System.setProperty("hairdress.server", "http://127.0.0.1:" + server.port());
+        try {   // FileProvider keeps the roots of its first use, and each test has new storage
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After
@@ -104,8 +114,13 @@ public abstract class AppTestBase {
         long end = System.nanoTime() + 10_000_000_000L;
         while (true) {
             idle();
-            if (condition.getAsBoolean()) return;
-            if (System.nanoTime() > end) throw new AssertionError("timed out");
+            RuntimeException last = null;
+            try {
+                if (condition.getAsBoolean()) return;
+            } catch (RuntimeException e) {   // the screen is not there yet
+                last = e;
+            }
+            if (System.nanoTime() > end) throw new AssertionError("timed out", last);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
