@@ -148,7 +148,7 @@ public class IncomeTest extends AppTestBase {
         String after = ServerData.balance(staff).toPlainString();
         waitFor(() -> text(income, R.id.tv_balance).equals("¥ " + after));
         assertEquals(new java.math.BigDecimal(before).subtract(ServerData.money(100)).toPlainString(), after);
-        assertEquals("- ¥100.00", text(row(income, 0), R.id.tv_amount));
+        waitFor(() -> "- ¥100.00".equals(text(row(income, 0), R.id.tv_amount)));
     }
 
     @Test
