@@ -186,12 +186,6 @@ public class ServerData {
         return b;
     }
 
-    /** The customer pays a served order (30 -> 80), which credits the stylist; the app itself never does this. */
-    public void customerPaid(Staff s, Order o, long when) {
-        o.state = 80;
-        credit(s, o, when);
-    }
-
     private void credit(Staff s, Order o, long when) {
         s.ledger.add(new LedgerRow(nextId(), when, o.staffincome.add(o.diffPrice).add(o.rewardPrice), "订单收入 " + o.number, 10, 0));
     }

@@ -136,10 +136,6 @@ public class ArrowRefreshHeader extends LinearLayout implements BaseRefreshHeade
         }
     }
 
-    public int getVisibleHeight() {
-        return mVisibleHeight;
-    }
-
     public void setVisibleHeight(int height) {
         mVisibleHeight = Math.max(0, height);
         getLayoutParams().height = mVisibleHeight;
