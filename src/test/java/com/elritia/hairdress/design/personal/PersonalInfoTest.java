@@ -205,7 +205,7 @@ public class PersonalInfoTest extends AppTestBase {
         }
         me.findViewById(R.id.img_icon).performClick();
         PersonalInfoActivity info = (PersonalInfoActivity) next();
-        waitFor(() -> dialog() != null && dialog().isShowing());
+        waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.tv_message) != null);
         assertEquals("个人登录信息已过期，请重新登入", ((TextView) dialog().findViewById(R.id.tv_message)).getText().toString());
         dialog().findViewById(R.id.tv_sure).performClick();
         assertTrue(info.isFinishing());
