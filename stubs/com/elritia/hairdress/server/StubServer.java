@@ -458,7 +458,7 @@ public class StubServer {
         });
         on("/v1/order/orderinfo", r -> {
             int opt = r.i("options", 0);
-            List<Order> l = filter(r.staff.orders, o -> opt == 0 || o.state == opt);
+            List<Order> l = filter(r.staff.orders, o -> opt == 0 ? o.state != 10 : o.state == opt);
             l.sort(Comparator.comparingLong((Order o) -> o.createdAt).reversed());
             return ok(map(page(l, r), StubServer::order));
         });

@@ -31,7 +31,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app under Robolectric against a fresh server stand-in; the app's HTTP reaches it through
- * the setting hairdress.server.
+ * the setting hairdress.server, its pictures through the JVM's HTTP proxy properties.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -45,6 +45,8 @@ public abstract class AppTestBase {
         server = StubServer.start(0);
         staff = server.data.staff(PHONE);
         System.setProperty("hairdress.server", "http://127.0.0.1:" + server.port());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         try {   // FileProvider keeps the roots of its first use, and each test has new storage
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
@@ -57,6 +59,8 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         System.clearProperty("hairdress.server");
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
         server.stop();
     }
 

@@ -172,7 +172,7 @@ public class OrdersTest extends AppTestBase {
 
     private List<String> serverKeys(int state, int n) {
         List<String> l = new ArrayList<>();
-        for (Order o : orders(o -> state == 0 || o.state == state, NEWEST)) if (l.size() < n) l.add(key(o));
+        for (Order o : orders(o -> state == 0 ? o.state != 10 : o.state == state, NEWEST)) if (l.size() < n) l.add(key(o));
         return l;
     }
 

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elritia.hairdress.design.AppTestBase;
@@ -99,6 +100,9 @@ public class PersonalInfoTest extends AppTestBase {
         assertEquals("美发师", text(me, R.id.tv_profession));
         assertEquals("首席造型师", text(me, R.id.tv_position));
         assertEquals("http://pic.example/seed/portrait/staff.png", glideModel(me.findViewById(R.id.img_icon)));
+        // the avatar shown is the server's picture (the setting reaches Glide), not the placeholder
+        ImageView avatar = me.findViewById(R.id.img_icon);
+        waitFor(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.mipmap.mr_tx);
 
         int[] ids = {R.id.linear_zpgl, R.id.linear_fwxm, R.id.linear_grjs, R.id.linear_wdsr, R.id.linear_sdpj,
                 R.id.linear_wdpj, R.id.linear_sz, R.id.linear_tjyj, R.id.img_icon};
