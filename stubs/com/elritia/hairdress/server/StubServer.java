@@ -67,6 +67,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class StubServer {
 
     public final ServerData data = new ServerData();
+    /** Raw answers (HTTP status, body) that take a path's place, so that tests can reach the app's error branches. */
+    public final Map<String, Object[]> raw = new java.util.concurrent.ConcurrentHashMap<>();
     private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<>();
     private final Random rnd = new Random();
@@ -136,6 +138,11 @@ public class StubServer {
             form(new String(ex.getRequestBody().readAllBytes(), UTF_8), p);
             if (path.equals("/v1/default/index")) {
                 send(ex, 200, "text/html; charset=utf-8", AGREEMENT.getBytes(UTF_8));
+                return;
+            }
+            Object[] answer = raw.get(path);
+            if (answer != null) {
+                send(ex, (Integer) answer[0], "application/json; charset=utf-8", ((String) answer[1]).getBytes(UTF_8));
                 return;
             }
             Route route = routes.get(path);
@@ -592,6 +599,7 @@ public class StubServer {
             Withdrawal w = new Withdrawal();
             w.id = data.nextId(); w.type = type; w.status = 20; w.amount = money;
             w.createdAt = w.updatedAt = now();
+            w.realname = r.s("realname");   // the payee's name, for WeChat too
             if (type == 20) {
                 w.username = s.alipayUsername = r.s("username");
                 w.realname = s.alipayRealname = r.s("realname");

@@ -24,7 +24,7 @@ public class StartTest extends AppTestBase {
         Activity splash = start(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
         System.out.println("start: " + splash.getClass().getSimpleName());
         assertTrue(splash instanceof SplashActivity);
-        waitFor(() -> "2s".equals(text(splash, R.id.splash_tev_time)));
+        waitFor(() -> text(splash, R.id.splash_tev_time).endsWith("s"));   // the countdown shows
         idleFor(2000);
 
         Activity guide = next();

@@ -2,9 +2,9 @@ package com.elritia.hairdress.design.basic;
 
 public class Constants {
     public static final String APP_ID = "YOUR_APP_ID";//app appid
-    public static final String HTTP_PUBLIC = "http://dapi.service.example";
+    public static final String HTTP_PUBLIC = "https://dapi.service.example";
     public static final String HTTP_PUBLIC1 = "http://pic.service.example";
-    public static final String HTTP_PUBLIC_USER = "http://api.service.example";
+    public static final String HTTP_PUBLIC_USER = "https://api.service.example";
     public static final String RESPONSE_FORMAT = "?response_code=json";
     public static final String RESPONSE_FORMAT_TOKEN = "?response_code=json&token=";
 

@@ -367,6 +367,8 @@ public class DialogUtils {
      cancle.setTextColor(context.getResources().getColor(R.color.color_bright_blue));
      mTitle.setText(title);
      mMessage.setText(msg);
+     ok.setText(sureStr);
+     cancle.setText(cancelStr);
      cancle.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {

@@ -64,12 +64,26 @@ public class LoginTest extends AppTestBase {
         assertOpens(MainDesignActivity.class, splash());
         assertTrue(server.data.tokens.get(saved("token")) == staff);
 
+        // any other answer (here a server error): the login screen, the saved login kept
+        server.raw.put("/v1/user/login", new Object[]{500, "error"});
+        assertOpens(LoginAty.class, splash());
+        assertEquals(PHONE, saved("username"));
+        server.raw.clear();
+
         // a saved password that the server refuses: its message, the saved login cleared, the login screen
         SharepreferenceUserInfo.putString(app(), "password", "000000");
         assertOpens(LoginAty.class, splash());
         assertEquals("用户名或密码错误", toast());
         assertEquals("", saved("username"));
         assertEquals("", saved("password"));
+
+        // skipping the wait: the login screen once, and the splash closes
+        Activity skipped = start(SplashActivity.class);
+        click(skipped, R.id.tologin);
+        idleFor(2000);
+        assertOpens(LoginAty.class, nextIntent());
+        assertNull(nextIntent());
+        assertTrue(skipped.isFinishing());
     }
 
     @Test

@@ -107,21 +107,28 @@ public class CustomerTest extends AppTestBase {
     @Test
     public void myInfoPopupsAnswerTheirButtonsAndUserNameRowOpensItsScreen() throws Exception {
         Activity info = open(home(), R.id.tev_main_to_myperson);
-        int[][] popups = {
-                {R.id.mymsg_imv_touxiang, R.id.id_btn_take_photo, R.id.id_btn_select, R.id.id_btn_cancelo},
-                {R.id.tev_mymsg_sex, R.id.id_btn_take_man, R.id.id_btn_select_wom, R.id.id_btn_cancelo_sex}};
-        for (int[] p : popups) {
-            click(info, p[0]);
-            PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
-            assertTrue(pop.isShowing());
-            pop.getContentView().findViewById(p[1]).performClick();
-            assertEquals("拍照", toast());
-            pop.getContentView().findViewById(p[2]).performClick();
-            assertEquals("从相册中选择", toast());
-            assertTrue(pop.isShowing());
-            pop.getContentView().findViewById(p[3]).performClick();
+        click(info, R.id.mymsg_imv_touxiang);
+        PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
+        assertTrue(pop.isShowing());
+        pop.getContentView().findViewById(R.id.id_btn_take_photo).performClick();
+        assertEquals("拍照", toast());
+        pop.getContentView().findViewById(R.id.id_btn_select).performClick();
+        assertEquals("从相册中选择", toast());
+        assertTrue(pop.isShowing());
+        pop.getContentView().findViewById(R.id.id_btn_cancelo).performClick();
+        idle();
+        assertFalse(pop.isShowing());
+
+        // the sex popup: a choice shows in the row and closes it, cancel only closes it
+        int[][] choices = {{R.id.id_btn_take_man, '男'}, {R.id.id_btn_select_wom, '女'}, {R.id.id_btn_cancelo_sex, '女'}};
+        for (int[] c : choices) {
+            click(info, R.id.tev_mymsg_sex);
+            PopupWindow sex = shadowOf(app()).getLatestPopupWindow();
+            assertTrue(sex.isShowing());
+            sex.getContentView().findViewById(c[0]).performClick();
             idle();
-            assertFalse(pop.isShowing());
+            assertFalse(sex.isShowing());
+            assertEquals(String.valueOf((char) c[1]), text(info, R.id.tev_mymsg_sex));
         }
         Activity username = open(info, R.id.rel_msg_username);
         assertTrue(username instanceof ChangeUsernameAty);

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elritia.hairdress.design.AppTestBase;
@@ -107,6 +108,16 @@ public class IncomeTest extends AppTestBase {
 
         Activity cash = cashPage(income);
         assertEquals("274.00", text(cash, R.id.tv_money));
+
+        // a refresh that finds no records empties the shown list
+        synchronized (server.data) {
+            staff.ledger.clear();
+        }
+        row(income, 0);
+        drag(income.findViewById(R.id.xRefreshLayout), 100, 400);
+        waitFor(() -> "暂无相关记录".equals(toast()));
+        idleFor(100);
+        assertEquals(0, ((RecyclerView) income.findViewById(R.id.recycler_billDetail)).getChildCount());
     }
 
     @Test
@@ -120,6 +131,14 @@ public class IncomeTest extends AppTestBase {
         type(cash, R.id.edt_cash, ServerData.balance(staff).add(ServerData.money(1)).toPlainString());
         click(cash, R.id.tv_sure);
         assertEquals("提现金额不能大于可提现金额", toast());
+        assertNull(nextIntent());
+        // "1." with the digit deleted leaves a lone point, which is no amount
+        EditText amount = cash.findViewById(R.id.edt_cash);
+        amount.setText("1.");
+        amount.getText().delete(0, 1);
+        assertEquals(".", amount.getText().toString());
+        click(cash, R.id.tv_sure);
+        assertEquals("请填写要提现的金额", toast());
         assertNull(nextIntent());
 
         type(cash, R.id.edt_cash, "100");
@@ -179,7 +198,7 @@ public class IncomeTest extends AppTestBase {
         waitFor(() -> text(detail, R.id.tv_cashType).equals("微信"));
         assertEquals("¥ 50.00", text(detail, R.id.tv_amount));
         Withdrawal w = staff.withdrawals.get(count);
-        assertEquals("50.00 10 20", w.amount + " " + w.type + " " + w.status);
+        assertEquals("50.00 10 20 林晓", w.amount + " " + w.type + " " + w.status + " " + w.realname);
     }
 
     @Test

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import com.elritia.hairdress.design.AppTestBase;
 import com.elritia.hairdress.design.R;
@@ -15,6 +17,7 @@ import com.elritia.hairdress.design.personalcenter.aty.income.RecommendRewardAty
 import com.elritia.hairdress.design.personalcenter.aty.setting.RuleActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 /** Referral rewards, from the me tab's 推荐有奖; sharing goes through the WeChat SDK (no WeChat app here). */
 public class RecommendRewardTest extends AppTestBase {
@@ -52,5 +55,14 @@ public class RecommendRewardTest extends AppTestBase {
         Activity rules = next();
         assertTrue(rules instanceof RuleActivity);
         assertEquals("活动规则", text(rules, R.id.tv_name));
+
+        // with WeChat installed, the app registers with the SDK before sharing
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(app().getPackageManager()).installPackage(wechat);
+        ShadowLog.clear();
+        click(reward, R.id.tv_goToRecommend);
+        assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream()
+                .anyMatch(l -> l.msg.equals("registerApp, appId = YOUR_WECHAT_APP_ID")));
     }
 }

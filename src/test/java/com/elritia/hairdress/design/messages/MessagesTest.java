@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.elritia.hairdress.design.AppTestBase;
 import com.elritia.hairdress.design.R;
+import com.elritia.hairdress.design.commtool.ErrorCode;
 import com.elritia.hairdress.design.commtool.Tools;
 import com.elritia.hairdress.design.main.aty.MainDesignActivity;
 import com.elritia.hairdress.design.main.aty.MessageActivity;
@@ -221,5 +222,19 @@ public class MessagesTest extends AppTestBase {
         idleFor(100);
         drag(l, 100, 300, 100, 100);
         waitFor(() -> l.getAdapter().getCount() == 15);   // the 10 shown and the 3 left, with header and footer
+    }
+
+    @Test
+    public void chatReplyReachesTheCustomerWhenTheLinesFailedToLoad() {
+        server.raw.put("/v1/message/list", new Object[]{500, "down"});
+        Activity chat = open(messages(), 1);
+        waitFor(() -> ErrorCode.getCodeResult(500).equals(toast()));
+        server.raw.remove("/v1/message/list");
+        type(chat, R.id.edt_reply, "稍后回复您");
+        click(chat, R.id.tv_sub);
+        waitFor(() -> "回复成功".equals(toast()));
+        ChatMessage sent = staff.messages.get(staff.messages.size() - 1);
+        assertEquals("1", sent.uid);
+        assertEquals("稍后回复您", sent.content);
     }
 }

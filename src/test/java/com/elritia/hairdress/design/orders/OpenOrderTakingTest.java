@@ -3,8 +3,10 @@ package com.elritia.hairdress.design.orders;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -72,16 +74,37 @@ public class OpenOrderTakingTest extends AppTestBase {
         idle();
     }
 
+    private static boolean wechatLogged(String msg) {
+        return ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().anyMatch(l -> l.msg.equals(msg));
+    }
+
     @Test
-    public void wechatGetsTheServersPaymentStaysUnpaidWithoutWechatAndItsAnswerClosesTheScreen() {
+    public void withoutWechatOrOnAFailureWithoutDetailsTheUserIsTold() {
+        Activity pay = payScreen();
+        click(pay, R.id.tv_sure);
+        waitFor(() -> "请先安装微信".equals(toast()));
+        assertFalse(wechatLogged("sendReq, req type = 5"));
+        assertFalse(pay.isFinishing());
+
+        server.raw.put("/v1/open-order/pay", new Object[]{200, "{\"success\":false}"});
+        click(pay, R.id.tv_sure);
+        waitFor(() -> "开通失败".equals(toast()));
+    }
+
+    @Test
+    public void wechatGetsTheServersPaymentStaysUnpaidUntilWechatAnswersAndItsAnswerClosesTheScreen() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(app().getPackageManager()).installPackage(wechat);
         Activity pay = payScreen();
         assertTrue(pay.findViewById(R.id.img_chat).isSelected());
         click(pay, R.id.tv_sure);
         waitFor(() -> staff.payments.size() == 1);
         Payment p = staff.payments.get(0);
         assertEquals("wechat", p.type);
-        // the SDK took the request (its checkArgs needs every field of the server's payment data)
-        waitFor(() -> ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().anyMatch(l -> l.msg.equals("sendReq, req type = 5")));
+        // the app registered with the SDK, which took the request (its checkArgs needs every field of the server's payment data)
+        waitFor(() -> wechatLogged("sendReq, req type = 5"));
+        assertTrue(wechatLogged("registerApp, appId = YOUR_WECHAT_APP_ID"));
         assertFalse(pay.isFinishing());
         assertFalse(p.paid);
         assertTrue(noticeShown());

@@ -3,6 +3,7 @@ package com.elritia.hairdress.design.personal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,8 @@ import com.elritia.hairdress.design.personalcenter.aty.service.ServiceItemsActiv
 import com.elritia.hairdress.design.personalcenter.aty.setting.BaseSettingActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -143,6 +146,35 @@ public class PersonalInfoTest extends AppTestBase {
         click(info, R.id.img_back);
         returnTo(main, info);
         waitFor(() -> ("http://pic.example" + staff.portrait).equals(glideModel(me.findViewById(R.id.img_icon))));
+    }
+
+    @Test
+    public void cameraNeedsBothPermissionsAndItsPhotoOutlivesTheScreensRecreation() throws Exception {
+        loggedIn();
+        ActivityController<PersonalInfoActivity> c = Robolectric.buildActivity(PersonalInfoActivity.class).setup();
+        waitFor(() -> staff.realname.equals(text(c.get(), R.id.tv_nickName)));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(c.get(), R.id.linear_icon);
+        dialog().findViewById(R.id.tv_select1).performClick();
+        idle();
+        shadowOf(c.get()).getNextStartedActivityForResult(); // the permission request itself
+        String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+        c.get().onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(c.get()).getNextStartedActivityForResult());
+
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        c.get().onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Intent camera = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writeImage(new File(Tools.getSDPath() + "/meifa/info", output.getLastPathSegment()));
+        // the system recreates the screen while the camera is in front
+        c.recreate();
+        idle();
+        shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> "头像修改成功".equals(toast()));
+        assertTrue(server.data.images.containsKey(staff.portrait));
     }
 
     @Test

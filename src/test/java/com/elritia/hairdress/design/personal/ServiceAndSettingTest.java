@@ -25,6 +25,7 @@ import com.elritia.hairdress.design.personalcenter.aty.setting.AboutActivity;
 import com.elritia.hairdress.design.personalcenter.aty.setting.RuleActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,5 +153,24 @@ public class ServiceAndSettingTest extends AppTestBase {
         Intent call = nextIntent();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4000000000", call.getDataString());
+    }
+
+    @Test
+    @Config(qualifiers = "land")   // fewer rows on screen, so scrolled-off rows' views are reused for others
+    public void addItemsKeepTheirChecksWhenRowsAreReused() {
+        Activity items = fromMeTab(R.id.linear_fwxm);
+        click(items, R.id.tv_addItem);
+        AddItemActivity add = (AddItemActivity) next();
+        RecyclerView recycler = add.findViewById(R.id.recycler_items);
+        waitFor(() -> recycler.getAdapter().getItemCount() == 10);
+        idleFor(100);
+        for (int dy : new int[]{40, -40}) {   // rows leave the screen and come back in other rows' views
+            for (int k = 0; k < 15; k++) recycler.scrollBy(0, dy);
+            idleFor(100);
+        }
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            View item = recycler.getChildAt(i);
+            assertEquals(recycler.getChildAdapterPosition(item) <= 4, ((CheckBox) item.findViewById(R.id.cb_check)).isChecked());
+        }
     }
 }

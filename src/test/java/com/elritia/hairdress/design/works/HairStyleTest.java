@@ -70,6 +70,26 @@ public class HairStyleTest extends AppTestBase {
     }
 
     @Test
+    public void anUnreachableServerShowsTheErrorImageAndATapOnItBringsTheGridBack() {
+        loggedIn();
+        Activity main = start(MainDesignActivity.class);
+        System.setProperty("hairdress.server", "http://no-such-host.invalid");   // its name does not resolve
+        System.clearProperty("http.proxyHost");
+        RecyclerView grid = openTab(main);
+        View refresh = main.findViewById(R.id.xRefreshLayout);
+        View error = main.findViewById(R.id.img_loadError);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, refresh.getVisibility());
+
+        System.setProperty("hairdress.server", "http://127.0.0.1:" + server.port());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        error.performClick();
+        waitFor(() -> grid.getAdapter().getItemCount() == 10);
+        assertEquals(View.VISIBLE, refresh.getVisibility());
+        assertEquals(View.GONE, error.getVisibility());
+    }
+
+    @Test
     public void aHairstyleOpensItsPicturesInTheGallery() {
         loggedIn();
         Activity main = start(MainDesignActivity.class);

@@ -3,15 +3,18 @@ package com.elritia.hairdress.design.works;
 import static com.elritia.hairdress.design.works.HairStyleTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -32,10 +35,13 @@ import com.elritia.hairdress.server.ServerData.Img;
 import com.elritia.hairdress.server.ServerData.Work;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -219,5 +225,57 @@ public class WorksTest extends AppTestBase {
         assertEquals("请输入个人介绍内容", toast());
         assertFalse(edit.isFinishing());
         assertEquals(before, staff.introduction);
+    }
+
+    /** Picks 拍照; while the camera runs the screen is destroyed and made again from its saved state, and the new one gets the photo. */
+    private Activity cameraAcrossRecreation(Activity screen, int color) throws Exception {
+        ((TextView) dialog().findViewById(R.id.tv_select1)).performClick();
+        idle();
+        Intent request = nextIntent();
+        Uri out = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        image(new File(Tools.getSDPath(), out.getPath()), color);
+        Bundle state = new Bundle();
+        Method save = Activity.class.getDeclaredMethod("onSaveInstanceState", Bundle.class);
+        save.setAccessible(true);
+        save.invoke(screen, state);
+        Activity again = Robolectric.buildActivity(screen.getClass(), screen.getIntent()).setup(state).get();
+        shadowOf(again).receiveResult(request, Activity.RESULT_OK, null);
+        idle();
+        return again;
+    }
+
+    @Test
+    public void introductionCameraPhotoArrivesAfterTheEditorWasRecreated() throws Exception {
+        Activity intro = fromMeTab(R.id.linear_grjs);
+        waitFor(() -> count(intro, R.id.recycler_photo) == 2);
+        click(intro, R.id.tv_edit);
+        Activity edit = next();
+        grantPictures();
+        click(edit, R.id.tv_addPhoto);
+        Activity again = cameraAcrossRecreation(edit, Color.BLUE);
+        waitFor(() -> count(again, R.id.recycler_photo) == 3);
+    }
+
+    @Test
+    public void publishCameraNeedsBothPermissionsAndItsPhotoSurvivesRecreation() throws Exception {
+        Activity works = fromMeTab(R.id.linear_zpgl);
+        click(works, R.id.tv_publish);
+        Activity publish = next();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(publish, R.id.img_getPic);
+        ((TextView) dialog().findViewById(R.id.tv_select1)).performClick();
+        idle();
+        nextIntent();   // the permission request
+        ShadowActivity.PermissionsRequest asked = shadowOf(publish).getLastRequestedPermission();
+        publish.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        idle();
+        assertNull(nextIntent());
+
+        grantPictures();
+        click(publish, R.id.img_getPic);
+        Activity again = cameraAcrossRecreation(publish, Color.BLUE);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.frl_img).getVisibility());
     }
 }

@@ -81,14 +81,13 @@ public class BasicFragmentActivity extends FragmentActivity implements BasicInte
     public void showProgressDialog(String tip) {
         if (m_progressDialog != null && m_progressDialog.isShowing()) {
             m_progressDialog.dismiss();
-        } else {
-            m_progressDialog = new ProgressDialog(this);
-            m_progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            m_progressDialog.setMessage(tip);
-            m_progressDialog.setCancelable(false);
-            m_progressDialog.setCanceledOnTouchOutside(false);
-            m_progressDialog.show();
         }
+        m_progressDialog = new ProgressDialog(this);
+        m_progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        m_progressDialog.setMessage(tip);
+        m_progressDialog.setCancelable(false);
+        m_progressDialog.setCanceledOnTouchOutside(false);
+        m_progressDialog.show();
     }
     /**
      * 显示拖动进度条

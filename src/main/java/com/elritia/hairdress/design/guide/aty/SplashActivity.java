@@ -83,7 +83,9 @@ public class SplashActivity extends BasicActivity {
         findViewById(R.id.tologin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mHandler.removeCallbacksAndMessages(null);
                 startActivity(new Intent(SplashActivity.this, LoginAty.class));
+                finish();
             }
         });
     }
@@ -109,7 +111,9 @@ public class SplashActivity extends BasicActivity {
             @Override
             public void onClick(View v) {
                 tev.setVisibility(View.GONE);
+                mHandler.removeCallbacksAndMessages(null);
                 startActivity(new Intent(SplashActivity.this, LoginAty.class));
+                finish();
 
             }
         });
@@ -135,7 +139,7 @@ public class SplashActivity extends BasicActivity {
         //发送登录请求
         OkHttpUtils.getInstance();
         OkHttpUtils.post()
-                .url("http://dapi.hairsalon.example/v1/user/login?response_code=json")
+                .url("https://dapi.hairsalon.example/v1/user/login?response_code=json")
                 .addParams("username", username)
                 .addParams("password", password)
                 .build()
@@ -173,8 +177,11 @@ public class SplashActivity extends BasicActivity {
                                             SharepreferenceUserInfo.putString(context, "password", ""); //清除登录密码
                                             context.startActivity(new Intent(context,
                                                  LoginAty.class));
+                                        }else{
+                                            context.startActivity(new Intent(context, LoginAty.class));
                                         }
                                         finish();
+                                        return;
                                     }
                                 }
                             } catch (JSONException e) {
@@ -183,7 +190,9 @@ public class SplashActivity extends BasicActivity {
                         }else{
                             ToastUtils.showToast(SplashActivity.this, ErrorCode.getCodeResult(code));
                         }
-
+                        //其余的回复也跳至登录界面
+                        startActivity(new Intent(SplashActivity.this, LoginAty.class));
+                        finish();
                     }
                 });
     }
@@ -216,6 +225,11 @@ public class SplashActivity extends BasicActivity {
                 mHandler.sendEmptyMessageDelayed(SWITCH_MAINACTIVITY, 2000);
             }
         }
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
     private void begin() {
         recLen = 2;

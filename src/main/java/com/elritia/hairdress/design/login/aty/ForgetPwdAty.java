@@ -103,7 +103,7 @@ public class ForgetPwdAty extends BasicActivity implements View.OnClickListener 
 
     private void sendCode(final String phoneNo, String code) {
         OkHttpUtils.getInstance();
-        OkHttpUtils.post().url("http://dapi.hairsalon.example/v1/user/findpass?response_code=json")
+        OkHttpUtils.post().url("https://dapi.hairsalon.example/v1/user/findpass?response_code=json")
                 .addParams("username", phoneNo)
                 .addParams("code", code)
                 .build().
@@ -169,7 +169,7 @@ public class ForgetPwdAty extends BasicActivity implements View.OnClickListener 
         String md5Pass = "salon" + phoneNum;
         md5Pass = MD5Uitl.MD5Encode(md5Pass);
         OkHttpUtils.getInstance();
-        OkHttpUtils.post().url("http://dapi.hairsalon.example/v1/telcode/get?response_code=json&token=")
+        OkHttpUtils.post().url("https://dapi.hairsalon.example/v1/telcode/get?response_code=json&token=")
                 .addParams("username", phoneNum)
                 .addParams("type", "2")
                 .addParams("sign", md5Pass)

@@ -90,7 +90,7 @@ public class LoginAty extends AppCompatActivity implements View.OnClickListener,
         Map<String, String> headerMap = new HashMap<String, String>();
         headerMap.put("username",userName);
         headerMap.put("password", pwd);
-        OkHttpUtils.post().url("http://dapi.hairsalon.example/v1/user/login?response_code=json")
+        OkHttpUtils.post().url("https://dapi.hairsalon.example/v1/user/login?response_code=json")
                 .addParams("username",userName)
                 .addParams("password", pwd)
                 .build()
@@ -129,6 +129,10 @@ public class LoginAty extends AppCompatActivity implements View.OnClickListener,
 
                                     } else {
                                         jsonObject.getBoolean("success");
+                                        JSONObject failObj = jsonObject.optJSONObject("data");
+                                        if (failObj != null) {
+                                            ToastUtils.showToast(LoginAty.this, failObj.optString("message"));
+                                        }
                                     }
                                 }
 

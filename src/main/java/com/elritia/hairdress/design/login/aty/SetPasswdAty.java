@@ -103,7 +103,7 @@ public class SetPasswdAty extends BasicActivity implements View.OnClickListener 
 
     private void changePwd(final String pass1) {
         showProgressDialog("密码修改中...", true);
-        OkHttpUtils.post().url("http://dapi.hairsalon.example/v1/user/changepwd?response_code=json&token=" + SharepreferenceUserInfo.getString(SetPasswdAty.this, "token"))
+        OkHttpUtils.post().url("https://dapi.hairsalon.example/v1/user/changepwd?response_code=json&token=" + SharepreferenceUserInfo.getString(SetPasswdAty.this, "token"))
                 .addParams("newpassword", pass1)
                 .build()
                 .execute(new StringCallback() {
@@ -156,7 +156,7 @@ public class SetPasswdAty extends BasicActivity implements View.OnClickListener 
 
     private void setPassWord(String pass1, String pass2) {
         showProgressDialog("设置中...", true);
-        OkHttpUtils.post().url("http://dapi.hairsalon.example/v1/user/findpass2?response_code=json")
+        OkHttpUtils.post().url("https://dapi.hairsalon.example/v1/user/findpass2?response_code=json")
                 .addParams("username", username)
                 .addParams("password", pass1)
                 .addParams("password2", pass2)

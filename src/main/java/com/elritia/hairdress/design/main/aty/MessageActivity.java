@@ -137,7 +137,7 @@ public class MessageActivity extends BasicActivity implements View.OnClickListen
         showProgressDialog("删除中...", true);
         OkHttpUtils
                 .post()
-                .url("http://api.vendor.example/v1/messagenotic/del?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token"))
+                .url("https://api.vendor.example/v1/messagenotic/del?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token"))
                 .addParams("id", id)
                 .build()
                 .execute(new StringCallback() {
@@ -251,7 +251,7 @@ public class MessageActivity extends BasicActivity implements View.OnClickListen
         showProgressDialog("加载中...", true);
         OkHttpUtils
                 .post()
-                .url("http://api.vendor.example/v1/messagenotic/list?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token"))
+                .url("https://api.vendor.example/v1/messagenotic/list?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token"))
                 .addParams("quantity", "10")
                 .addParams("page", page + "")
                 .build()
@@ -342,6 +342,7 @@ public class MessageActivity extends BasicActivity implements View.OnClickListen
                             } catch (JSONException e) {
                                 pull_swipe.onCompeleteRefresh();
                                 dismissProgressDialog();
+                                ToastUtils.showToast(MessageActivity.this, "数据加载失败");
                                 e.printStackTrace();
                             }
                         } else {

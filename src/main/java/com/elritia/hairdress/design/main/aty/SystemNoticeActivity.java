@@ -53,7 +53,7 @@ public class SystemNoticeActivity extends BasicActivity implements View.OnClickL
         showProgressDialog("加载中...", true);
         OkHttpUtils
                 .post()
-                .url("http://api.vendor.example/v1/messagenotic/info?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token"))
+                .url("https://api.vendor.example/v1/messagenotic/info?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token"))
                 .addParams("info_id", info_id)
                 .build()
                 .execute(new StringCallback() {
@@ -107,6 +107,8 @@ public class SystemNoticeActivity extends BasicActivity implements View.OnClickL
                             dismissProgressDialog();
                         } catch (JSONException e) {
                             dismissProgressDialog();
+                            ViewShowTools.setViewShow(false, 1, img_loadError, linear_content);
+                            ToastUtils.showToast(SystemNoticeActivity.this, "数据加载失败");
                             e.printStackTrace();
                         }
                     }

@@ -98,7 +98,7 @@ public class EvaluateActivity extends BasicActivity implements View.OnClickListe
     private void pubEvaluate(float rate){
         showProgressDialog("发布评价中...",true);
         OkHttpUtils.post()
-                .url("http://dapi.salon-app.example/v1/evaluate/comment?response_code=json&token="
+                .url("https://dapi.salon-app.example/v1/evaluate/comment?response_code=json&token="
                         + SharepreferenceUserInfo.
                         getString(EvaluateActivity.this,"token"))
                 .addParams("orderid",orderId)
@@ -143,6 +143,7 @@ public class EvaluateActivity extends BasicActivity implements View.OnClickListe
                                 }
                             } catch (JSONException e) {
                                 dismissProgressDialog();
+                                ToastUtils.showToast(EvaluateActivity.this, "评价失败");
                                 e.printStackTrace();
                             }
                         } else {

@@ -239,7 +239,7 @@ public class OrderDetailActivity extends BasicActivity implements View.OnClickLi
         OkHttpUtils.getInstance();
         OkHttpUtils
                 .post()
-                .url("http://api.hairdress.example/v1/order/orderdetail?response_code=json&token="
+                .url("https://api.hairdress.example/v1/order/orderdetail?response_code=json&token="
                         + SharepreferenceUserInfo.getString(this, "token"))
                 .addParams("numid", numid)
                 .build()
@@ -295,6 +295,8 @@ public class OrderDetailActivity extends BasicActivity implements View.OnClickLi
                                 }
                             } catch (JSONException e1) {
                                 dismissProgressDialog();
+                                ViewShowTools.setViewShow(false, 1, img_loadError, linear_content);
+                                ToastUtils.showToast(OrderDetailActivity.this, "数据加载失败");
                                 e1.printStackTrace();
                             }
                         } else {
@@ -492,7 +494,7 @@ public class OrderDetailActivity extends BasicActivity implements View.OnClickLi
         OkHttpUtils.getInstance();
         OkHttpUtils
                 .post()
-                .url("http://api.hairdress.example/v1/order/orderstate?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token"))
+                .url("https://api.hairdress.example/v1/order/orderstate?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token"))
                 .addParams("option", optionStr)
                 .addParams("orderid", numid)
                 .build()

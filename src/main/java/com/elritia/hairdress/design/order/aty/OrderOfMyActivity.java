@@ -148,7 +148,7 @@ public class OrderOfMyActivity extends BasicActivity implements View.OnClickList
     }
 
     private void loadOrderData(final int page) {
-        String url = "http://api.example/v1/order/orderinfo?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token");
+        String url = "https://api.example/v1/order/orderinfo?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token");
         showProgressDialog("加载中...", true);
         OkHttpUtils.post()
                 .url(url).addParams("page", page + "")
@@ -219,9 +219,11 @@ public class OrderOfMyActivity extends BasicActivity implements View.OnClickList
                                     } else {
                                         String notice = getNoticeString(options);
                                         ToastUtils.showToast(OrderOfMyActivity.this, notice);
+                                        xRefreshLayout.completeRefresh();
                                         xRefreshLayout.setLoadMore(false);
                                     }
                                 } else {
+                                    xRefreshLayout.completeRefresh();
                                     ToastUtils.showToast(OrderOfMyActivity.this, obj.optString("message"));
                                 }
                             } else {
@@ -468,7 +470,7 @@ public class OrderOfMyActivity extends BasicActivity implements View.OnClickList
      */
     private void acceptOrNoticeOrder(final SubscribeAndOrderModel model) {
         showProgressDialog("处理中...", true);
-        String url = "http://api.example/v1/order/orderstate?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token");
+        String url = "https://api.example/v1/order/orderstate?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token");
         final int state = model.getState();
         String option = null;
         if (DJS == state) {

@@ -191,7 +191,7 @@ public class SubscribeOfMyActivity extends BasicActivity implements View.OnClick
         showProgressDialog("加载中...",true);
         OkHttpUtils.getInstance();
         OkHttpUtils.post()
-                .url("http://api.hairdress.example/v1/order/appointserver?response_code=json&token=" + SharepreferenceUserInfo.getString(this,"token"))
+                .url("https://api.hairdress.example/v1/order/appointserver?response_code=json&token=" + SharepreferenceUserInfo.getString(this,"token"))
                 .addParams("page", startCount + "")
                 .addParams("pagesize", "10")
                 .addParams("date", dateIdenty)
@@ -281,6 +281,7 @@ public class SubscribeOfMyActivity extends BasicActivity implements View.OnClick
                             } catch (JSONException e) {
                                 dismissProgressDialog();
                                 xRefreshLayout.completeRefresh();
+                                ToastUtils.showToast(SubscribeOfMyActivity.this, "数据加载失败");
                                 e.printStackTrace();
                             }
                         } else {

@@ -108,7 +108,7 @@ public class HairStyleFragment extends BasicFragment implements XRefreshLayout.O
 		showProgressDialog("加载中...", true);
 		OkHttpUtils
 				.post()
-				.url("http://api.hairdress.example/v1/hairstyle/list?response_code=json&token="
+				.url("https://api.hairdress.example/v1/hairstyle/list?response_code=json&token="
 						+ SharepreferenceUserInfo.getString(getActivity(), "token")).addParams("page", page + "")
 				.addParams("quantity", "10").build().execute(new StringCallback() {
 
@@ -134,6 +134,7 @@ public class HairStyleFragment extends BasicFragment implements XRefreshLayout.O
 										JSONObject obj = object.optJSONObject("data");
 										int code = obj.optInt("code");
 										if (code == 0) {
+											ViewShowTools.setViewShow(true, 0, img_loadError, xRefreshLayout);
 											JSONObject contentObj = obj.optJSONObject("data");
 											if (contentObj != null) {
 												JSONArray data = contentObj.optJSONArray("hairstyle");
@@ -172,10 +173,14 @@ public class HairStyleFragment extends BasicFragment implements XRefreshLayout.O
 													}
 													hairAdapter.notifyDataSetChanged();
 												} else {
+													xRefreshLayout.completeRefresh();
 													xRefreshLayout.setLoadMore(false);
 												}
+											} else {
+												xRefreshLayout.completeRefresh();
 											}
 										} else {
+											xRefreshLayout.completeRefresh();
 											ToastUtils.showToast(getActivity(), obj.optString("message"));
 										}
 									} else {

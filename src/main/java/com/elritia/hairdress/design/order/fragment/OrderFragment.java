@@ -66,7 +66,7 @@ public class OrderFragment extends BasicFragment implements View.OnClickListener
 
 	private void loadShopInfo() {
 		showProgressDialog("加载中...", true);
-		OkHttpUtils.post().url("http://dapi.hairdress.example/v1/person/shopinfo?response_code=json&token="
+		OkHttpUtils.post().url("https://dapi.hairdress.example/v1/person/shopinfo?response_code=json&token="
 				+ SharepreferenceUserInfo.getString(getActivity(), "token")).build()
 				.execute(new StringCallback() {
 
@@ -116,7 +116,7 @@ public class OrderFragment extends BasicFragment implements View.OnClickListener
 
 	private void judgeOrderReceive() {
 		OkHttpUtils.get()
-				.url("http://dapi.hairdress.example/v1/open-order/exist?response_code=json&token="
+				.url("https://dapi.hairdress.example/v1/open-order/exist?response_code=json&token="
 						+ SharepreferenceUserInfo.getString(getActivity(), "token")).build()
 				.execute(new StringCallback() {
 					@Override

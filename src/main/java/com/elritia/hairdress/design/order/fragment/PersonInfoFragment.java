@@ -56,7 +56,7 @@ public class PersonInfoFragment extends BasicFragment implements View.OnClickLis
      * 获取用户信息
      */
     private void loadPersonInfo() {
-        String url = "http://api.example/v1/person/staffinfo?response_code=json&token="
+        String url = "https://api.example/v1/person/staffinfo?response_code=json&token="
                 + SharepreferenceUserInfo.getString(getActivity(), "token");
         OkHttpUtils
                 .post()
@@ -95,6 +95,7 @@ public class PersonInfoFragment extends BasicFragment implements View.OnClickLis
                         }
                     } catch (JSONException e) {
                         dismissProgressDialog();
+                        ToastUtils.showToast(getActivity(), "数据加载失败");
                         e.printStackTrace();
                     }
                 } else {

@@ -119,7 +119,7 @@ public class ChangeNickNameActivity extends BasicActivity implements View.OnClic
      */
     private void subNickName() {
         showProgressDialog("修改中...", true);
-        String url = "http://api.example/v1/person/modifinfo?response_code=json&token="
+        String url = "https://api.example/v1/person/modifinfo?response_code=json&token="
                 + SharepreferenceUserInfo.getString(this, "token");
         OkHttpUtils.getInstance().post()
                 .url(url)

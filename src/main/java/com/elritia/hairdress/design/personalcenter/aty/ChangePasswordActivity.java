@@ -106,7 +106,7 @@ public class ChangePasswordActivity extends BasicActivity implements View.OnClic
 
     private void changePsw(String phone, String code, String oldLoginPsw) {
         showProgressDialog("验证中...", true);
-        String url = "http://api.example/v1/user/modifypass1?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token");
+        String url = "https://api.example/v1/user/modifypass1?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token");
         OkHttpUtils.post().url(url)
                 .addParams("oldpassword", oldLoginPsw)
                 .addParams("username", phone)
@@ -161,7 +161,7 @@ public class ChangePasswordActivity extends BasicActivity implements View.OnClic
     }
 
     private void getPhoneCode(String phoneNum) {
-        String url = "http://api.example/v1/telcode/get?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token");
+        String url = "https://api.example/v1/telcode/get?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token");
         OkHttpUtils.post().url(url)
                 .addParams("username", phoneNum)
                 .addParams("type", "3")
@@ -185,6 +185,9 @@ public class ChangePasswordActivity extends BasicActivity implements View.OnClic
                                 int code = data.optInt("code");
                                 if (code == 0) {
                                     ToastUtils.showToast(ChangePasswordActivity.this, data.optString("message"));
+                                    if (cdu != null) {
+                                        cdu.cancel();
+                                    }
                                     cdu = new CountDownUtil(COUNT_DOWN_TIME, 1000, tv_getPhoneCode);
                                     cdu.start();
                                 } else {

@@ -68,9 +68,18 @@ public class PersonalInfoActivity extends BasicActivity implements View.OnClickL
             View view = findViewById(R.id.main＿toolbar);
             view.setPadding(0, statusBarHeight, 0, 0);
         }
+        if (savedInstanceState != null) {
+            savePath = savedInstanceState.getString("savePath");
+        }
         initView();
         setListener();
         loadInfo();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("savePath", savePath);
     }
 
 
@@ -99,7 +108,7 @@ public class PersonalInfoActivity extends BasicActivity implements View.OnClickL
      */
     private void loadInfo() {
         showProgressDialog("加载中...", true);
-        String url = "http://api.example/v1/person/staffinfo?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token");
+        String url = "https://api.example/v1/person/staffinfo?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token");
         OkHttpUtils.getInstance();
         OkHttpUtils.post().url(url)
                 .build()
@@ -247,8 +256,7 @@ public class PersonalInfoActivity extends BasicActivity implements View.OnClickL
                     @Override
                     public void select1(Dialog dialog) {
                         if (!"1".equals(gender)) {
-                            gender = "1";
-                            subChangeSex();
+                            subChangeSex("1");
                         }
                         dialog.dismiss();
                     }
@@ -256,8 +264,7 @@ public class PersonalInfoActivity extends BasicActivity implements View.OnClickL
                     @Override
                     public void select2(Dialog dialog) {
                         if (!"2".equals(gender)) {
-                            gender = "2";
-                            subChangeSex();
+                            subChangeSex("2");
                         }
                         dialog.dismiss();
                     }
@@ -333,12 +340,12 @@ public class PersonalInfoActivity extends BasicActivity implements View.OnClickL
     /**
      * 提交修改性别
      */
-    private void subChangeSex() {
+    private void subChangeSex(final String sex) {
         showProgressDialog("修改中...", true);
-        String url = "http://api.example/v1/person/modifinfo?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token");
+        String url = "https://api.example/v1/person/modifinfo?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token");
         OkHttpUtils.getInstance();
         OkHttpUtils.post().url(url)
-                .addParams("sex", gender)
+                .addParams("sex", sex)
                 .addParams("options", "1")
                 .build()
                 .execute(new StringCallback() {
@@ -360,6 +367,7 @@ public class PersonalInfoActivity extends BasicActivity implements View.OnClickL
                                         JSONObject data = obj.optJSONObject("data");
                                         int code = data.optInt("code");
                                         if (code == 0) {
+                                            gender = sex;
                                             ToastUtils.showToast(PersonalInfoActivity.this, "修改性别成功");
                                             if ("1".equals(gender)) {
                                                 tv_sex.setText("男");
@@ -505,7 +513,7 @@ public class PersonalInfoActivity extends BasicActivity implements View.OnClickL
     }
 
     private void uploadIconPath(final String url) {
-        String url1 = "http://api.example/v1/person/modifyhead?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token");
+        String url1 = "https://api.example/v1/person/modifyhead?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token");
         OkHttpUtils.getInstance();
         OkHttpUtils.post().url(url1)
                 .addParams("headurl", url)
@@ -568,7 +576,7 @@ public class PersonalInfoActivity extends BasicActivity implements View.OnClickL
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     getPicFromCamera();
                 }
                 break;

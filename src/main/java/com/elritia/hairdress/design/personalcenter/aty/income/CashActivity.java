@@ -174,9 +174,9 @@ public class CashActivity extends BasicActivity implements View.OnClickListener 
                 break;
             case R.id.tv_sure:
                 String money = edt_cash.getText().toString();
-                // The empty check must come first, because Double.valueOf("") throws. Inputs like
-                // "0" or "0.00" are also rejected.
-                if (TextUtils.isEmpty(money) || Double.valueOf(money) == 0) {
+                // The empty and lone-point checks must come first, because Double.valueOf("") and
+                // Double.valueOf(".") throw. Inputs like "0" or "0.00" are also rejected.
+                if (TextUtils.isEmpty(money) || ".".equals(money) || Double.valueOf(money) == 0) {
                     ToastUtils.showToast(CashActivity.this, "请填写要提现的金额");
                     return;
                 }

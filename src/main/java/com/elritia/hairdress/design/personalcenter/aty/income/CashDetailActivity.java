@@ -176,10 +176,12 @@ public class CashDetailActivity extends BasicActivity implements View.OnClickLis
                                         }
                                     }
                                 } catch (JSONException e) {
-                                    // A parse failure leaves the view unchanged. The dismiss below
+                                    // A parse failure shows the error view. The dismiss below
                                     // also runs, so the dialog is dismissed twice on this path.
                                     dismissProgressDialog();
                                     e.printStackTrace();
+                                    ViewShowTools.setViewShow(false,1,img_loadError,linear_content);
+                                    ToastUtils.showToast(CashDetailActivity.this, "数据加载失败");
                                 }
                             } else {
                                 ViewShowTools.setViewShow(false,1,img_loadError,linear_content);

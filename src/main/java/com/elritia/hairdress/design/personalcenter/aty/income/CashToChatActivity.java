@@ -114,6 +114,7 @@ public class CashToChatActivity extends BasicActivity implements View.OnClickLis
                 .addParams("money", amountMoney)
                 .addParams("type", type+"")
                 .addParams("password", payPsd)
+                .addParams("realname", edt_name.getText().toString().trim())
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -173,10 +174,11 @@ public class CashToChatActivity extends BasicActivity implements View.OnClickLis
                                     }
                                 }
                             } catch (JSONException e) {
-                                // A parse failure only dismisses the dialog and logs the
-                                // exception. No toast is shown.
+                                // A parse failure dismisses the dialog, logs the exception and
+                                // shows a toast.
                                 dismissProgressDialog();
                                 e.printStackTrace();
+                                ToastUtils.showToast(CashToChatActivity.this, "提现失败");
                             }
                         } else {
                             ToastUtils.showToast(CashToChatActivity.this, ErrorCode.getCodeResult(statusCode));

@@ -213,6 +213,7 @@ public class CashToPayActivity extends BasicActivity implements View.OnClickList
                             } catch (JSONException e) {
                                 dismissProgressDialog();
                                 e.printStackTrace();
+                                ToastUtils.showToast(CashToPayActivity.this, "提现失败");
                             }
                         } else {
                             // Non-200 HTTP codes are turned into a message by ErrorCode.

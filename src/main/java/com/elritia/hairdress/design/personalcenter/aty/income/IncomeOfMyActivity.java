@@ -127,7 +127,7 @@ public class IncomeOfMyActivity extends BasicActivity implements View.OnClickLis
      */
     private void loadMyIncome() {
         OkHttpUtils.getInstance();
-        OkHttpUtils.post().url("http://api.hairdress.example/v1/income/wallet?response_code=json&token="
+        OkHttpUtils.post().url("https://api.hairdress.example/v1/income/wallet?response_code=json&token="
                 + SharepreferenceUserInfo.getString(this, "token")).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -379,7 +379,7 @@ public class IncomeOfMyActivity extends BasicActivity implements View.OnClickLis
     private void loadIncomeData(int nowstart) {
         showProgressDialog("加载中...", true);
         OkHttpUtils.getInstance();
-        OkHttpUtils.post().url("http://api.hairdress.example/v1/income/incomeinfo?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token"))
+        OkHttpUtils.post().url("https://api.hairdress.example/v1/income/incomeinfo?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token"))
                 .addParams("page", nowstart + "").addParams("pagesize", "10").build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -405,6 +405,7 @@ public class IncomeOfMyActivity extends BasicActivity implements View.OnClickLis
                                         ToastUtils.showToast(IncomeOfMyActivity.this, "暂无更多我的收入数据可加载");
                                     }else{
                                         billList.clear();
+                                        billAdapter.notifyDataSetChanged();
                                         ToastUtils.showToast(IncomeOfMyActivity.this, "暂无相关记录");
                                     }
                                     xRefreshLayout.completeRefresh();

@@ -104,7 +104,7 @@ public class PayReceiveOrderActivity extends
 
     @Override
     public void setData() {
-        OkHttpUtils.get().url("http://api.example/v1/open-order/detail?response_code=json&token=" + SharepreferenceUserInfo.getString(this,"token")).build().execute(new StringCallback() {
+        OkHttpUtils.get().url("https://api.example/v1/open-order/detail?response_code=json&token=" + SharepreferenceUserInfo.getString(this,"token")).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 dismissProgressDialog();
@@ -124,7 +124,7 @@ public class PayReceiveOrderActivity extends
                         object = new JSONObject(response);
                         boolean success = object.optBoolean("success");
                         JSONObject obj = object.optJSONObject("data");
-                        if (success) {
+                        if (success && obj!=null) {
                             int code=obj.optInt("code");
                             if (code==0){
                                 ViewShowTools.setViewShow(true,0,img_loadError,linear_content);
@@ -180,8 +180,10 @@ public class PayReceiveOrderActivity extends
 		payReq.timeStamp =String.valueOf(payBean.getTimestamp());
 		payReq.sign = payBean.getSign();
 		if (!api.isWXAppInstalled()) {
-			api.registerApp("YOUR_WECHAT_APP_ID");
+			ToastUtils.showToast(this,"请先安装微信");
+			return;
 		}
+		api.registerApp("YOUR_WECHAT_APP_ID");
 		api.sendReq(payReq);
 	}
 
@@ -269,7 +271,7 @@ public class PayReceiveOrderActivity extends
 
 	private void sendPayRequest(String strType) {
 		showProgressDialog("开通中...",true);
-		OkHttpUtils.post().url("http://api.example/v1/open-order/pay?response_code=json&token="+ SharepreferenceUserInfo.getString(this,"token")).addParams("type",strType).build().execute(new StringCallback() {
+		OkHttpUtils.post().url("https://api.example/v1/open-order/pay?response_code=json&token="+ SharepreferenceUserInfo.getString(this,"token")).addParams("type",strType).build().execute(new StringCallback() {
 
 			@Override
 			public void onError(Call call, Exception e, int id) {
@@ -285,7 +287,7 @@ public class PayReceiveOrderActivity extends
 						object = new JSONObject(response);
 						boolean success = object.optBoolean("success");
 						JSONObject obj = object.optJSONObject("data");
-						if (success) {
+						if (success && obj!=null) {
 							int code=obj.optInt("code");
 							if (code==0){
 								if (obj!=null){
@@ -306,10 +308,10 @@ public class PayReceiveOrderActivity extends
 								ToastUtils.showToast(PayReceiveOrderActivity.this,obj.optString("message"));
 							}
 						} else {
-							if (obj.optInt("status")==401){
+							if (obj!=null && obj.optInt("status")==401){
 								showTimeOutDialog();
 							}else {
-								ToastUtils.showToast(PayReceiveOrderActivity.this,obj.optString("message"));
+								ToastUtils.showToast(PayReceiveOrderActivity.this,obj!=null?obj.optString("message"):"开通失败");
 							}
 						}
 					}else {

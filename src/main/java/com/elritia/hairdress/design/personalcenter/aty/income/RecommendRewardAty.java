@@ -85,7 +85,7 @@ public class RecommendRewardAty extends
 	private void loadData(){
 		showProgressDialog("加载中...",true);
 		OkHttpUtils.getInstance();
-		OkHttpUtils.get().url("http://api.example/v1/income/award?response_code=json&token="+SharepreferenceUserInfo.getString(this,"token")).build().execute(new StringCallback() {
+		OkHttpUtils.get().url("https://api.example/v1/income/award?response_code=json&token="+SharepreferenceUserInfo.getString(this,"token")).build().execute(new StringCallback() {
 
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -139,6 +139,7 @@ public class RecommendRewardAty extends
                     } catch (JSONException e) {
                         dismissProgressDialog();
                         e.printStackTrace();
+                        ViewShowTools.setViewShow(false, 1, img_loadError, scrollView);
                     }
                 }else {
 					ToastUtils.showToast(RecommendRewardAty.this, ErrorCode.getCodeResult(statusCode));
@@ -176,7 +177,7 @@ public class RecommendRewardAty extends
 					startActivity(new Intent(this, RuleActivity.class).putExtra("activity", "rules_activity"));
 				break;
 			case R.id.tv_goToRecommend:
-				if (!api.isWXAppInstalled()) {
+				if (api.isWXAppInstalled()) {
 					api.registerApp("YOUR_WECHAT_APP_ID");
 				}
 				DialogUtils.showShareDialog(this, R.mipmap.share_wx, R.mipmap.share_pyq, new DialogUtils.CheckCallBack() {

@@ -75,6 +75,9 @@ public class EditPersonIntroductActivity extends BasicActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState!=null){
+            savePath = savedInstanceState.getString("savePath");//拍照时界面被回收，恢复照片的保存路径
+        }
         setContentView(R.layout.activity_edit_person_info);
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             int statusBarHeight = Tools.getStatusBarHeight(this);
@@ -85,6 +88,12 @@ public class EditPersonIntroductActivity extends BasicActivity implements View.O
         initView();
         setListener();
         setData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("savePath",savePath);
     }
 
     private void getIntentData() {
@@ -251,7 +260,7 @@ public class EditPersonIntroductActivity extends BasicActivity implements View.O
         }
 
         OkHttpUtils.getInstance();
-        OkHttpUtils.post().url("http://dapi.salon.example/v1/person/modifyinfo?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token"))
+        OkHttpUtils.post().url("https://dapi.salon.example/v1/person/modifyinfo?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token"))
                 .addParams("content",content)
                 .addParams("imgs",listData)
                 .build().execute(new StringCallback() {

@@ -91,7 +91,7 @@ public class IntroductPersonalActivity extends BasicActivity implements View.OnC
     private void loadPersonIntroduce() {
         showProgressDialog("加载中...", true);
         OkHttpUtils.getInstance().get()
-                .url("http://api.salon.example/v1/person/personal?" +
+                .url("https://api.salon.example/v1/person/personal?" +
                         "response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token"))
                 .build()
                 .execute(new StringCallback() {
@@ -137,16 +137,18 @@ public class IntroductPersonalActivity extends BasicActivity implements View.OnC
                                         if (failObj.optInt("status") == 401) {
                                             showTimeOutDialog();
                                         } else {
-                                            ViewShowTools.setViewShow(false, 1, img_loadError, recycler_photo);
+                                            ViewShowTools.setViewShow(false, 1, img_loadError, rel_content);
                                             ToastUtils.showToast(IntroductPersonalActivity.this, failObj.optString("message"));
                                         }
                                     } else {
-                                        ViewShowTools.setViewShow(false, 1, img_loadError, recycler_photo);
+                                        ViewShowTools.setViewShow(false, 1, img_loadError, rel_content);
                                         ToastUtils.showToast(IntroductPersonalActivity.this, "加载失败");
                                     }
                                 }
                             } catch (JSONException e1) {
                                 dismissProgressDialog();
+                                ViewShowTools.setViewShow(false, 1, img_loadError, rel_content);
+                                HttpUtils.onErrorString(IntroductPersonalActivity.this, e1);
                                 e1.printStackTrace();
                             }
                         } else {

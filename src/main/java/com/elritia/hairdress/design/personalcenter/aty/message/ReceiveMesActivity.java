@@ -85,6 +85,7 @@ public class ReceiveMesActivity extends BasicActivity implements View.OnClickLis
     private void getIntentData() {
         Intent intent = getIntent();
         info_id = intent.getStringExtra("info_id");
+        userid = info_id;//留言列表加载前回复也发给该客户
         title = intent.getStringExtra("title");
     }
 
@@ -144,7 +145,7 @@ public class ReceiveMesActivity extends BasicActivity implements View.OnClickLis
         OkHttpUtils.getInstance();
         OkHttpUtils
                 .post()
-                .url("http://api.example/v1/message/send?response_code=json&token="
+                .url("https://api.example/v1/message/send?response_code=json&token="
                         + SharepreferenceUserInfo.getString(this, "token"))
                 .addParams("uid", userid)
                 .addParams("content", replay)
@@ -261,7 +262,7 @@ public class ReceiveMesActivity extends BasicActivity implements View.OnClickLis
         OkHttpUtils.getInstance();
         OkHttpUtils
                 .post()
-                .url("http://api.example/v1/message/list?response_code=json&token="
+                .url("https://api.example/v1/message/list?response_code=json&token="
                         + SharepreferenceUserInfo.getString(this, "token"))
                 .addParams("page", page + "")
                 .addParams("quantity", "10")
@@ -393,6 +394,10 @@ public class ReceiveMesActivity extends BasicActivity implements View.OnClickLis
                     } catch (JSONException e) {
                         dismissProgressDialog();
                         recycler_mes.refreshComplete();
+                        if (isRefresh) {
+                            ViewShowTools.setViewShow(false, 1, img_loadError, linear_content);
+                        }
+                        HttpUtils.onErrorString(ReceiveMesActivity.this, e);
                         e.printStackTrace();
                     }
                 } else {

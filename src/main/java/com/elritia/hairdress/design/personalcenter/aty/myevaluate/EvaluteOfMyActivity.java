@@ -169,7 +169,7 @@ public class EvaluteOfMyActivity extends BasicActivity implements View.OnClickLi
         showProgressDialog("加载中...",true);
         OkHttpUtils.getInstance();
         OkHttpUtils.post()
-                .url("http://api.example/v1/evaluate/stafftocus?response_code=json&token="+SharepreferenceUserInfo.getString(this, "token"))
+                .url("https://api.example/v1/evaluate/stafftocus?response_code=json&token="+SharepreferenceUserInfo.getString(this, "token"))
                 .addParams("page",page+"")
                 .addParams("pagesize","10")
                 .build().execute(new StringCallback() {
@@ -225,6 +225,7 @@ public class EvaluteOfMyActivity extends BasicActivity implements View.OnClickLi
                                         }else {
                                             if(xRefreshLayout.getCurrentMode() !=XRefreshLayout.PULL_FROM_END){
                                                 evaluateList.clear();
+                                                evaluateAdapte.notifyDataSetChanged();
                                                 ToastUtils.showToast(EvaluteOfMyActivity.this,"暂无我的评价");
                                             }else {
                                                 ToastUtils.showToast(EvaluteOfMyActivity.this,"无更多我的评价可加载！");
@@ -270,6 +271,10 @@ public class EvaluteOfMyActivity extends BasicActivity implements View.OnClickLi
                     } catch (JSONException e) {
                         dismissProgressDialog();
                         xRefreshLayout.completeRefresh();
+                        if(xRefreshLayout.getCurrentMode() !=XRefreshLayout.PULL_FROM_END){
+                            ViewShowTools.setViewShow(false,1,img_loadError,linear_content);
+                        }
+                        HttpUtils.onErrorString(EvaluteOfMyActivity.this,e);
                         e.printStackTrace();
                     }
                 }else {

@@ -89,7 +89,7 @@ public class ProductManageActivity extends BasicActivity implements View.OnClick
         showProgressDialog("加载中...", true);
         OkHttpUtils.getInstance();
         OkHttpUtils.post()
-                .url("http://dapi.salon.example/v1/work/staffworks?" + "response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token"))
+                .url("https://dapi.salon.example/v1/work/staffworks?" + "response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token"))
                 .addParams("page", page + "")
                 .addParams("pagesize", "10")
                 .build()
@@ -130,6 +130,7 @@ public class ProductManageActivity extends BasicActivity implements View.OnClick
                                                     start = 1;
                                                     worksList.clear();
                                                     photosList.clear();
+                                                    delList.clear();
                                                 }
                                                 xRefreshLayout.completeRefresh();
                                                 xRefreshLayout.setLoadMore(true);
@@ -271,7 +272,7 @@ public class ProductManageActivity extends BasicActivity implements View.OnClick
         showProgressDialog("删除中...", true);
         OkHttpUtils.getInstance();
         OkHttpUtils.post()
-                .url("http://dapi.salon.example/v1/work/delstaffworks?" + "response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token"))
+                .url("https://dapi.salon.example/v1/work/delstaffworks?" + "response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token"))
                 .addParams("id", delIds)
                 .build()
                 .execute(new StringCallback() {

@@ -62,6 +62,9 @@ public class PublishWorksActivity extends BasicActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            savePath = savedInstanceState.getString("savePath");//拍照时界面被回收，恢复照片的保存路径
+        }
         setContentView(R.layout.activity_publish_works);
         if (Build.VERSION.SDK_INT >= 21) {
             int statusBarHeight = Tools.getStatusBarHeight(this);
@@ -70,6 +73,12 @@ public class PublishWorksActivity extends BasicActivity implements View.OnClickL
         initView();
         setListener();
         setData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("savePath", savePath);
     }
 
     @Override
@@ -221,6 +230,8 @@ public class PublishWorksActivity extends BasicActivity implements View.OnClickL
                             dismissProgressDialog();
                         }
                     });
+        } else {
+            dismissProgressDialog();
         }
 
     }
@@ -229,7 +240,7 @@ public class PublishWorksActivity extends BasicActivity implements View.OnClickL
         OkHttpUtils.getInstance();
         OkHttpUtils
                 .post()
-                .url("http://api.service.example/v1/work/addstaffworks?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token"))
+                .url("https://api.service.example/v1/work/addstaffworks?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token"))
                 .addParams("name", content)
                 .addParams("cover", url)
                 .build()
@@ -360,10 +371,12 @@ public class PublishWorksActivity extends BasicActivity implements View.OnClickL
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // 相机需要存储和相机两项权限
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     getPicFromCamera();
-                    break;
                 }
+                break;
             case REQUEST_CODE_PIC_ALBUM:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getPicFromAlbum();

@@ -206,7 +206,7 @@ public class ReceiveEvaluteActivity extends BasicActivity implements View.OnClic
 
     private void loadEvaluteData(final int page) {
         showProgressDialog("加载中...", true);
-        OkHttpUtils.post().url("http://api.example/v1/evaluate/myevaluate?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token"))
+        OkHttpUtils.post().url("https://api.example/v1/evaluate/myevaluate?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token"))
                 .addParams("page", page + "")
                 .addParams("pagesize", "10")
                 .build().execute(new StringCallback() {

@@ -104,6 +104,7 @@ public class AddItemActivity extends BasicActivity implements View.OnClickListen
                 }else {
                     tv_money.setText(String.format("¥ %.2f",0.0));
                 }
+                cb_check.setOnCheckedChangeListener(null);//复用的行先去掉上一项的监听
                 if (checked==0){
                     cb_check.setChecked(false);
                 }else {
@@ -129,7 +130,7 @@ public class AddItemActivity extends BasicActivity implements View.OnClickListen
     private void loadAddItems(final int start){
         showProgressDialog("加载中...", true);
         OkHttpUtils.getInstance();
-        OkHttpUtils.post().url("http://api.salon.example/v1/server/shopservice?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token"))
+        OkHttpUtils.post().url("https://api.salon.example/v1/server/shopservice?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token"))
                 .addParams("page", start + "").addParams("pagesize", "10").build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -194,9 +195,11 @@ public class AddItemActivity extends BasicActivity implements View.OnClickListen
                                         itemAdapter.notifyDataSetChanged();
                                     }else {
                                         ToastUtils.showToast(AddItemActivity.this,"暂无服务项目！！");
+                                        xRefreshLayout.completeRefresh();
                                         xRefreshLayout.setLoadMore(false);
                                     }
                                 } else {
+                                    xRefreshLayout.completeRefresh();
                                     ToastUtils.showToast(AddItemActivity.this, obj.optString("message"));
                                 }
                             }
@@ -268,7 +271,7 @@ public class AddItemActivity extends BasicActivity implements View.OnClickListen
         }else {
             showProgressDialog("添加中...", true);
             OkHttpUtils.getInstance();
-            OkHttpUtils.post().url("http://api.salon.example/v1/server/addproject?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token"))
+            OkHttpUtils.post().url("https://api.salon.example/v1/server/addproject?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token"))
                     .addParams("ids", stringBuilder.toString()).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {

@@ -108,7 +108,7 @@ public class ServiceItemsActivity extends BasicActivity implements View.OnClickL
         String serviceId = model.getId();
         if (!TextUtils.isEmpty(serviceId)) {
             showProgressDialog("删除中...",true);
-            String url = "http://api.hairsalon.example/v1/server/deleteproject?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token");
+            String url = "https://api.hairsalon.example/v1/server/deleteproject?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token");
             OkHttpUtils.getInstance();
             OkHttpUtils
                     .post()
@@ -183,7 +183,7 @@ public class ServiceItemsActivity extends BasicActivity implements View.OnClickL
     //服务项目列表
     private void loadService() {
         showProgressDialog("加载中...",true);
-        String url = "http://api.hairsalon.example/v1/server/staffserver?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token");
+        String url = "https://api.hairsalon.example/v1/server/staffserver?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token");
         OkHttpUtils.getInstance();
         OkHttpUtils
                 .post()

@@ -62,7 +62,7 @@ public class BaseSettingActivity extends BasicActivity implements View.OnClickLi
 
     private void getOnLineState(){
 
-        OkHttpUtils.get().url("http://api.salon.example/v1/person/loginstate?response_code=json&token="+ SharepreferenceUserInfo.getString(this,"token")).build().execute(new StringCallback() {
+        OkHttpUtils.get().url("https://api.salon.example/v1/person/loginstate?response_code=json&token="+ SharepreferenceUserInfo.getString(this,"token")).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 ToastUtils.showToast(BaseSettingActivity.this,"获取在线状态失败");
@@ -107,6 +107,7 @@ public class BaseSettingActivity extends BasicActivity implements View.OnClickLi
                         }
                     }catch (JSONException e){
                         e.printStackTrace();
+                        ToastUtils.showToast(BaseSettingActivity.this,"获取在线状态失败");
                     }
                 }else{
                     ToastUtils.showToast(BaseSettingActivity.this, ErrorCode.getCodeResult(statusCode));
@@ -207,7 +208,7 @@ public class BaseSettingActivity extends BasicActivity implements View.OnClickLi
         }
                 showProgressDialog("设置中...",true);
                 OkHttpUtils.getInstance();
-                OkHttpUtils.post().url("http://api.salon.example/v1/person/loginstate?response_code=json&token="+SharepreferenceUserInfo.getString(this,"token")).addParams("state",state).build().execute(new StringCallback() {
+                OkHttpUtils.post().url("https://api.salon.example/v1/person/loginstate?response_code=json&token="+SharepreferenceUserInfo.getString(this,"token")).addParams("state",state).build().execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         dismissProgressDialog();
@@ -248,6 +249,7 @@ public class BaseSettingActivity extends BasicActivity implements View.OnClickLi
                             }catch (JSONException e){
                                 dismissProgressDialog();
                                 e.printStackTrace();
+                                ToastUtils.showToast(BaseSettingActivity.this,"设置状态失败");
                             }
                         }else{
                             ToastUtils.showToast(BaseSettingActivity.this, ErrorCode.getCodeResult(statusCode));

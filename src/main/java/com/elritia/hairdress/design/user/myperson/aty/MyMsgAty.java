@@ -111,12 +111,12 @@ public class MyMsgAty extends BasicActivity implements View.OnClickListener,
 			break;
 		// 选择男或女
 		case R.id.id_btn_take_man:
-			Toast.makeText(getApplicationContext(), "拍照", Toast.LENGTH_LONG)
-					.show();
+			mTevSex.setText("男");
+			mSexPop.dismiss();
 			break;
 		case R.id.id_btn_select_wom:
-			Toast.makeText(getApplicationContext(), "从相册中选择",
-					Toast.LENGTH_LONG).show();
+			mTevSex.setText("女");
+			mSexPop.dismiss();
 			break;
 		case R.id.id_btn_cancelo_sex:
 			mSexPop.dismiss();
