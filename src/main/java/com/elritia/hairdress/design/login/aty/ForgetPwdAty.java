@@ -123,8 +123,8 @@ public class ForgetPwdAty extends BasicActivity implements View.OnClickListener 
                                     if (successToken) {
                                         JSONObject dataObj = jsonObject.optJSONObject("data");
                                         if (dataObj != null) {
-                                            int phoneCode = dataObj.optInt("code");
-                                            if (phoneCode == 0) {
+                                            int resultCode = dataObj.optInt("code");
+                                            if (resultCode == 0) {
                                                 String msg = dataObj.optString("message");
                                                 ToastUtils.showToast(ForgetPwdAty.this, msg);
                                                 //跳转到输入二次密码跳转
@@ -166,13 +166,13 @@ public class ForgetPwdAty extends BasicActivity implements View.OnClickListener 
     }
 
     private void getPhoneCode(String phoneNum) {
-        String md5Pass = "salon" + phoneNum;
-        md5Pass = MD5Uitl.MD5Encode(md5Pass);
+        String sign = "salon" + phoneNum;
+        sign = MD5Uitl.MD5Encode(sign);
         OkHttpUtils.getInstance();
         OkHttpUtils.post().url("https://dapi.hairsalon.example/v1/telcode/get?response_code=json&token=")
                 .addParams("username", phoneNum)
                 .addParams("type", "2")
-                .addParams("sign", md5Pass)
+                .addParams("sign", sign)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -190,8 +190,8 @@ public class ForgetPwdAty extends BasicActivity implements View.OnClickListener 
                                     if (successToken) {
                                         JSONObject dataObj = jsonObject.optJSONObject("data");
                                         if (dataObj != null) {
-                                            int phoneCode = dataObj.optInt("code");
-                                            if (phoneCode == 0) {
+                                            int resultCode = dataObj.optInt("code");
+                                            if (resultCode == 0) {
                                                 String msg = dataObj.optString("message");
                                                 ToastUtils.showToast(ForgetPwdAty.this, msg);
                                             } else {
