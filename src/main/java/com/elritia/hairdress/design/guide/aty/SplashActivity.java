@@ -69,7 +69,7 @@ public class SplashActivity extends BasicActivity {
     private Timer timer;
     private int recLen;
     private TimerTask task;
-    private TextView tev;
+    private TextView mTevTips;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -105,12 +105,12 @@ public class SplashActivity extends BasicActivity {
         ImageView view = (ImageView)findViewById(R.id.img_spash);
 
         mTevTime = (TextView)findViewById(R.id.splash_tev_time);
-        tev = (TextView)findViewById(R.id.init_tev_tips);
-        tev.setOnClickListener(new View.OnClickListener() {
+        mTevTips = (TextView)findViewById(R.id.init_tev_tips);
+        mTevTips.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                tev.setVisibility(View.GONE);
+                mTevTips.setVisibility(View.GONE);
                 mHandler.removeCallbacksAndMessages(null);
                 startActivity(new Intent(SplashActivity.this, LoginAty.class));
                 finish();
@@ -160,8 +160,8 @@ public class SplashActivity extends BasicActivity {
                                 if (success) {
                                     JSONObject data = jsonObj.optJSONObject("data");
                                     if(data != null){
-                                        int code2 = data.optInt("code");
-                                        if(code2 == 0){
+                                        int dataCode = data.optInt("code");
+                                        if(dataCode == 0){
                                             String token = data.optJSONObject("data").optString("token");
                                             SharepreferenceUserInfo.putString(context, "token", token);
                                             SharepreferenceUserInfo.putString(context, "username",username ); //保存用户名
@@ -169,7 +169,7 @@ public class SplashActivity extends BasicActivity {
                                             context.startActivity(new Intent(context,
                                                     MainDesignActivity.class));
 
-                                        }else if(1 == code2){
+                                        }else if(1 == dataCode){
                                             String mes = data.optString("message");
                                             ToastUtils.showToast(context,mes);
                                             //抛出密码错误，跳至登录界面。
