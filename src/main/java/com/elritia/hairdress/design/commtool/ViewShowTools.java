@@ -4,12 +4,13 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.elritia.hairdress.design.R;
+import com.elritia.hairdress.design.basic.Constants;
 
 public class ViewShowTools {
 
 	public static final void setViewShow(boolean loadSuccess , int loadStatus, final ImageView img_loadError , final View view){
 		if(loadSuccess){
-			if(loadStatus==3){
+			if(loadStatus==Constants.LOAD_NORMAL_EMPTY){
 				view.setVisibility(View.GONE);
 				img_loadError.setVisibility(View.VISIBLE);
 				img_loadError.setImageResource(R.mipmap.k_jl);
@@ -19,9 +20,9 @@ public class ViewShowTools {
 			}
 			
 		}else{
-		    if(loadStatus == 1){
+		    if(loadStatus == Constants.LOAD_FAIL){
 		    	img_loadError.setImageResource(R.mipmap.k_jz);
-		    }else if(loadStatus == 2){
+		    }else if(loadStatus == Constants.NET_ERROR){
 		    	img_loadError.setImageResource(R.mipmap.k_wl);
 		    }
 			view.setVisibility(View.GONE);
