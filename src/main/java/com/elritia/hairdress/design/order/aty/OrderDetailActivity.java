@@ -255,11 +255,11 @@ public class OrderDetailActivity extends BasicActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onResponse(String s, int i, int code) {
+                    public void onResponse(String response, int i, int code) {
                         if (code == 200) {
                             try {
-                                Log.e("OrderDetailActivity++++", "" + s);
-                                JSONObject obj = new JSONObject(s);
+                                Log.e("OrderDetailActivity++++", "" + response);
+                                JSONObject obj = new JSONObject(response);
                                 boolean success = obj.optBoolean("success");
                                 if (success) {
                                     JSONObject data = obj.optJSONObject("data");
@@ -279,25 +279,25 @@ public class OrderDetailActivity extends BasicActivity implements View.OnClickLi
                                         ToastUtils.showToast(OrderDetailActivity.this, data.optString("message"));
                                     }
                                 } else {
-                                    JSONObject obj1 = obj.optJSONObject("data");
-                                    if (obj1 != null) {
-                                        int sta_code = obj1.optInt("status");
+                                    JSONObject failObj = obj.optJSONObject("data");
+                                    if (failObj != null) {
+                                        int sta_code = failObj.optInt("status");
                                         if (sta_code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                             showTimeOutDialog();
                                         } else {
                                             ViewShowTools.setViewShow(false, 1, img_loadError, linear_content);
-                                            ToastUtils.showToast(OrderDetailActivity.this, obj1.optString("message"));
+                                            ToastUtils.showToast(OrderDetailActivity.this, failObj.optString("message"));
                                         }
                                     } else {
                                         ViewShowTools.setViewShow(false, 1, img_loadError, linear_content);
                                         ToastUtils.showToast(OrderDetailActivity.this, "数据加载失败");
                                     }
                                 }
-                            } catch (JSONException e1) {
+                            } catch (JSONException e) {
                                 dismissProgressDialog();
                                 ViewShowTools.setViewShow(false, 1, img_loadError, linear_content);
                                 ToastUtils.showToast(OrderDetailActivity.this, "数据加载失败");
-                                e1.printStackTrace();
+                                e.printStackTrace();
                             }
                         } else {
                             ViewShowTools.setViewShow(false, 1, img_loadError, linear_content);
@@ -506,10 +506,10 @@ public class OrderDetailActivity extends BasicActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onResponse(String s, int id, int code) {
+                    public void onResponse(String response, int id, int code) {
                         if (code == 200) {
                             try {
-                                JSONObject obj = new JSONObject(s);
+                                JSONObject obj = new JSONObject(response);
                                 if (obj != null) {
                                     boolean success = obj.optBoolean("success");
                                     if (success) {
@@ -565,13 +565,13 @@ public class OrderDetailActivity extends BasicActivity implements View.OnClickLi
 
                                         }
                                     } else {
-                                        JSONObject data1 = obj.optJSONObject("data");
-                                        if (data1 != null) {
-                                            int invalidCode = data1.optInt("status");
+                                        JSONObject failObj = obj.optJSONObject("data");
+                                        if (failObj != null) {
+                                            int invalidCode = failObj.optInt("status");
                                             if (invalidCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                                 showTimeOutDialog();
                                             } else {
-                                                ToastUtils.showToast(OrderDetailActivity.this, data1.optString("message"));
+                                                ToastUtils.showToast(OrderDetailActivity.this, failObj.optString("message"));
                                             }
 
                                         } else if (state == DJ) {

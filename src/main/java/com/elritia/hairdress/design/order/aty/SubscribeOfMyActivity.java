@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class SubscribeOfMyActivity extends BasicActivity implements View.OnClickListener, XRefreshLayout.OnRefreshListener {
     private XRefreshLayout xRefreshLayout;
     private RecyclerView recycler_subscribe;
-    private int page = 10;
+    private int pageSize = 10;
     private SimpleDateFormat dateFormat;
     private TextView tv_one, tv_two;
     private TextView tv_today, tv_tomorow;
@@ -219,7 +219,7 @@ public class SubscribeOfMyActivity extends BasicActivity implements View.OnClick
                                             if (null != dataArray) {
                                                 //设置订单数据
                                                 int length = dataArray.length();
-                                                if (length == page) {
+                                                if (length == pageSize) {
                                                     if (xRefreshLayout.getCurrentMode() == XRefreshLayout.PULL_FROM_END) {
                                                         SubscribeOfMyActivity.this.start = SubscribeOfMyActivity.this.start + 1;
                                                     } else {
@@ -248,8 +248,8 @@ public class SubscribeOfMyActivity extends BasicActivity implements View.OnClick
                                                 }
 
                                                 for (int i = 0; i < length; i++) {
-                                                    JSONObject jsonObject1 = dataArray.optJSONObject(i);
-                                                    SubscribeAndOrderModel subscribeAndOrderModel = JSONToClassUtils.toTransformOrderModel(jsonObject1);
+                                                    JSONObject orderObject = dataArray.optJSONObject(i);
+                                                    SubscribeAndOrderModel subscribeAndOrderModel = JSONToClassUtils.toTransformOrderModel(orderObject);
                                                     subscribeList.add(subscribeAndOrderModel);
                                                 }
                                                 mySubcribeAdapter.notifyDataSetChanged();
@@ -262,12 +262,12 @@ public class SubscribeOfMyActivity extends BasicActivity implements View.OnClick
                                             ToastUtils.showToast(SubscribeOfMyActivity.this, dataObject.optString("message"));
                                         }
                                     } else {
-                                        JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-                                        if (null != jsonObject1){
-                                            if (jsonObject1.optInt("status") == 401){
+                                        JSONObject failObj = jsonObject.optJSONObject("data");
+                                        if (null != failObj){
+                                            if (failObj.optInt("status") == 401){
                                                 showTimeOutDialog();
                                             }else {
-                                                ToastUtils.showToast(SubscribeOfMyActivity.this, jsonObject1.optString("message"));
+                                                ToastUtils.showToast(SubscribeOfMyActivity.this, failObj.optString("message"));
                                             }
                                         }else {
                                             ToastUtils.showToast(SubscribeOfMyActivity.this,"数据加载失败");

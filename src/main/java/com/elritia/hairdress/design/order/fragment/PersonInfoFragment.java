@@ -69,10 +69,10 @@ public class PersonInfoFragment extends BasicFragment implements View.OnClickLis
             }
 
             @Override
-            public void onResponse(String s, int i, int statusCode) {
+            public void onResponse(String response, int i, int statusCode) {
                 if (statusCode == 200) {
                     try {
-                        JSONObject object = new JSONObject(s);
+                        JSONObject object = new JSONObject(response);
                         boolean success = object.optBoolean("success");
                         if (success) {//成功
                             JSONObject obj = object.optJSONObject("data");
