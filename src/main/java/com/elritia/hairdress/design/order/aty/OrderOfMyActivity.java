@@ -189,7 +189,7 @@ public class OrderOfMyActivity extends BasicActivity implements View.OnClickList
                                             xRefreshLayout.setLoadMore(true);
                                         } else if (length == 0) {
                                             if (xRefreshLayout.getCurrentMode() == XRefreshLayout.PULL_FROM_END) {
-                                                String notice = getNoticeString1(options);
+                                                String notice = getNoMoreNoticeString(options);
                                                 ToastUtils.showToast(OrderOfMyActivity.this, notice);
                                             } else {
                                                 orderList.clear();
@@ -260,7 +260,7 @@ public class OrderOfMyActivity extends BasicActivity implements View.OnClickList
     }
 
 
-    private String getNoticeString1(int options) {
+    private String getNoMoreNoticeString(int options) {
         String mes;
         if (options == QB) {
             mes = "暂无更多订单可加载";
@@ -321,7 +321,6 @@ public class OrderOfMyActivity extends BasicActivity implements View.OnClickList
 
                 tv_total.setText(String.format("¥%s",model.getAmount()));
 
-                long systemTime = System.currentTimeMillis();
                 final long appoint_time = model.getAppoint_time();
 
                 if (0 != appoint_time) {
