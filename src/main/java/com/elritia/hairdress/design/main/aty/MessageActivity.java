@@ -280,7 +280,7 @@ public class MessageActivity extends BasicActivity implements View.OnClickListen
                                                 int length = list.length();
                                                 if (length == 10) {
                                                     //说明有下一页数据
-                                                    if (pull_swipe.getCurrentMode() == 2) {
+                                                    if (pull_swipe.getCurrentMode() == PullToRefreshSwipeMenuListView.MODE_LOAD_MORE) {
                                                         start++;
                                                     }else {
                                                         start = 1;
@@ -289,7 +289,7 @@ public class MessageActivity extends BasicActivity implements View.OnClickListen
                                                     pull_swipe.onCompeleteRefresh();
                                                     pull_swipe.setPullLoadEnable(true);
                                                 }else if (length == 0){
-                                                    if (pull_swipe.getCurrentMode() == 2) {
+                                                    if (pull_swipe.getCurrentMode() == PullToRefreshSwipeMenuListView.MODE_LOAD_MORE) {
                                                         ToastUtils.showToast(MessageActivity.this, "无更多通知消息可加载！！");
                                                     }else {
                                                         mesList.clear();
@@ -298,7 +298,7 @@ public class MessageActivity extends BasicActivity implements View.OnClickListen
                                                     pull_swipe.onCompeleteRefresh();
                                                     pull_swipe.setPullLoadEnable(false);
                                                 } else {
-                                                    if (pull_swipe.getCurrentMode() != 2) {
+                                                    if (pull_swipe.getCurrentMode() != PullToRefreshSwipeMenuListView.MODE_LOAD_MORE) {
                                                         mesList.clear();
                                                     }
                                                     pull_swipe.onCompeleteRefresh();
@@ -311,7 +311,7 @@ public class MessageActivity extends BasicActivity implements View.OnClickListen
                                                 }
                                                 mesAdapter.notifyDataSetChanged();
                                             } else {
-                                                if (pull_swipe.getCurrentMode() == 2) {
+                                                if (pull_swipe.getCurrentMode() == PullToRefreshSwipeMenuListView.MODE_LOAD_MORE) {
                                                     ToastUtils.showToast(MessageActivity.this, "无更多通知消息可加载！！");
                                                 }else {
                                                     mesList.clear();
