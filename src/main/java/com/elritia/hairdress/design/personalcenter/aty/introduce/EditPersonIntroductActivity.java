@@ -68,8 +68,8 @@ public class EditPersonIntroductActivity extends BasicActivity implements View.O
     private ArrayList<ImageModel> imageList;
     private CommonRecyclerSimpleTypeAdapter editImgAdapter;
     private String saveDir = Tools.getSDPath()+File.separator+"meifa"+File.separator+"introduce"+File.separator;
-    private static final int REQUEST_CODE_PICK_IMAGE = 1;
-    private static final int REQUEST_CODE_CAPTURE_CAMERA = 2;
+    private static final int REQUEST_CODE_CAPTURE_CAMERA = 1;
+    private static final int REQUEST_CODE_PICK_IMAGE = 2;
     private String savePath;
 
     @Override
@@ -212,7 +212,7 @@ public class EditPersonIntroductActivity extends BasicActivity implements View.O
                             if (Build.VERSION.SDK_INT >= 23) {
                                 if (ContextCompat.checkSelfPermission(EditPersonIntroductActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                                         || ContextCompat.checkSelfPermission(EditPersonIntroductActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                                    ActivityCompat.requestPermissions(EditPersonIntroductActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 1);
+                                    ActivityCompat.requestPermissions(EditPersonIntroductActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, REQUEST_CODE_CAPTURE_CAMERA);
                                 } else {
                                     getPicFromCamera();
                                 }
@@ -227,7 +227,7 @@ public class EditPersonIntroductActivity extends BasicActivity implements View.O
 
                             if (Build.VERSION.SDK_INT >= 23) {
                                 if (ContextCompat.checkSelfPermission(EditPersonIntroductActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                                    ActivityCompat.requestPermissions(EditPersonIntroductActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_CAPTURE_CAMERA);
+                                    ActivityCompat.requestPermissions(EditPersonIntroductActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_PICK_IMAGE);
                                 } else {
                                     getPicFromAlbum();
                                 }
@@ -453,14 +453,14 @@ public class EditPersonIntroductActivity extends BasicActivity implements View.O
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
 
-            case REQUEST_CODE_PICK_IMAGE:
+            case REQUEST_CODE_CAPTURE_CAMERA:
                 // 相机需要存储和相机两项权限
                 if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     getPicFromCamera();
                 }
                 break;
-            case REQUEST_CODE_CAPTURE_CAMERA:
+            case REQUEST_CODE_PICK_IMAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getPicFromAlbum();
                 }
