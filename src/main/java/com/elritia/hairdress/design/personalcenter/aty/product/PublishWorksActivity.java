@@ -131,7 +131,7 @@ public class PublishWorksActivity extends BasicActivity implements View.OnClickL
                                     PackageManager.PERMISSION_GRANTED) {
                                 getPicFromCamera();
                             } else {
-                                ActivityCompat.requestPermissions(PublishWorksActivity.this, permissions, 1);//动态获取权限
+                                ActivityCompat.requestPermissions(PublishWorksActivity.this, permissions, REQUEST_CODE_CAPTURE_CAMERA);//动态获取权限
                             }
                         } else {
                             getPicFromCamera();
@@ -370,7 +370,7 @@ public class PublishWorksActivity extends BasicActivity implements View.OnClickL
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1:
+            case REQUEST_CODE_CAPTURE_CAMERA:
                 // 相机需要存储和相机两项权限
                 if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
