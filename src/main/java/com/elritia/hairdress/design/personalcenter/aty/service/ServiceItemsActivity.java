@@ -58,8 +58,8 @@ public class ServiceItemsActivity extends BasicActivity implements View.OnClickL
         setContentView(R.layout.activity_service_items);
         if (Build.VERSION.SDK_INT >= 21) {
             int statusBarHeight = Tools.getStatusBarHeight(this);
-            View viewById = findViewById(R.id.main＿toolbar);
-            viewById.setPadding(0,statusBarHeight,0,0);
+            View toolbar = findViewById(R.id.main＿toolbar);
+            toolbar.setPadding(0,statusBarHeight,0,0);
         }
         initView();
         setData();
@@ -80,7 +80,6 @@ public class ServiceItemsActivity extends BasicActivity implements View.OnClickL
                                             @Override
                                             public void okClick(Dialog dialog) {
                                                 dialog.dismiss();
-                                                OrderChargeItem item = serviceList.get(itemPosition);
                                                 deleteService(itemPosition);
                                             }
 
