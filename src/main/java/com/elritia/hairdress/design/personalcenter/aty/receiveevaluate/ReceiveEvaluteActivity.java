@@ -65,8 +65,8 @@ public class ReceiveEvaluteActivity extends BasicActivity implements View.OnClic
         setContentView(R.layout.activity_receive_evalute);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int statusBarHeight = Tools.getStatusBarHeight(this);
-            View findViewById = findViewById(R.id.main＿toolbar);
-            findViewById.setPadding(0, statusBarHeight, 0, 0);
+            View toolbar = findViewById(R.id.main＿toolbar);
+            toolbar.setPadding(0, statusBarHeight, 0, 0);
         }
         initView();
         setLitener();
