@@ -174,7 +174,7 @@ public class EvaluteOfMyActivity extends BasicActivity implements View.OnClickLi
                 .addParams("pagesize","10")
                 .build().execute(new StringCallback() {
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
                 dismissProgressDialog();
                 if(e instanceof UnknownHostException) {
                     ViewShowTools.setViewShow(false, 2, img_loadError, linear_content);
@@ -186,11 +186,11 @@ public class EvaluteOfMyActivity extends BasicActivity implements View.OnClickLi
             }
 
             @Override
-            public void onResponse(String s, int i, int statusCode) {
-                Log.e("onResponse---------",""+s);
+            public void onResponse(String response, int id, int statusCode) {
+                Log.e("onResponse---------",""+response);
                 if(statusCode == 200){
                     try {
-                        JSONObject object = new JSONObject(s);
+                        JSONObject object = new JSONObject(response);
                         if(object !=null){
                             boolean success = object.optBoolean("success");
                             if(success){
@@ -217,8 +217,8 @@ public class EvaluteOfMyActivity extends BasicActivity implements View.OnClickLi
                                                 xRefreshLayout.setLoadMore(false);
                                             }
                                             for(int j=0; j<length; j++){
-                                                JSONObject object1 = list.optJSONObject(j);
-                                                MyEvaluateModel evaluateModel = JSONToClassUtils.toTransformMyEvaluateModel(object1);
+                                                JSONObject itemObject = list.optJSONObject(j);
+                                                MyEvaluateModel evaluateModel = JSONToClassUtils.toTransformMyEvaluateModel(itemObject);
                                                 evaluateList.add(evaluateModel);
                                             }
                                             evaluateAdapte.notifyDataSetChanged();
