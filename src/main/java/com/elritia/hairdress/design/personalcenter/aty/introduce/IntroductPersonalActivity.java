@@ -145,11 +145,11 @@ public class IntroductPersonalActivity extends BasicActivity implements View.OnC
                                         ToastUtils.showToast(IntroductPersonalActivity.this, "加载失败");
                                     }
                                 }
-                            } catch (JSONException e1) {
+                            } catch (JSONException e) {
                                 dismissProgressDialog();
                                 ViewShowTools.setViewShow(false, 1, img_loadError, rel_content);
-                                HttpUtils.onErrorString(IntroductPersonalActivity.this, e1);
-                                e1.printStackTrace();
+                                HttpUtils.onErrorString(IntroductPersonalActivity.this, e);
+                                e.printStackTrace();
                             }
                         } else {
                             ViewShowTools.setViewShow(false, 1, img_loadError, rel_content);
