@@ -133,27 +133,27 @@ public class PersonalInfoActivity extends BasicActivity implements View.OnClickL
                                 if (obj != null) {
                                     boolean success = obj.optBoolean("success");
                                     if (success) {
-                                        JSONObject obj1 = obj.optJSONObject("data");
-                                        if (obj1 != null) {
-                                            int code = obj1.optInt("code");
+                                        JSONObject dataObj = obj.optJSONObject("data");
+                                        if (dataObj != null) {
+                                            int code = dataObj.optInt("code");
                                             if (code == 0) {
                                                 ViewShowTools.setViewShow(true, 0, img_loadError, linear_content);
-                                                JSONObject data = obj1.optJSONObject("data");
+                                                JSONObject data = dataObj.optJSONObject("data");
                                                 setUIData(data);
                                             } else {
                                                 ViewShowTools.setViewShow(false, 1, img_loadError, linear_content);
-                                                ToastUtils.showToast(PersonalInfoActivity.this, obj1.optString("message"));
+                                                ToastUtils.showToast(PersonalInfoActivity.this, dataObj.optString("message"));
                                             }
                                         }
                                     } else {
-                                        JSONObject obj2 = obj.optJSONObject("data");
-                                        if (obj2 != null) {
-                                            int status = obj2.optInt("status");
+                                        JSONObject failObj = obj.optJSONObject("data");
+                                        if (failObj != null) {
+                                            int status = failObj.optInt("status");
                                             if (status == 401) {
                                                 showTimeOutDialog();
                                             } else {
                                                 ViewShowTools.setViewShow(false, 1, img_loadError, linear_content);
-                                                ToastUtils.showToast(PersonalInfoActivity.this, obj2.optString("message"));
+                                                ToastUtils.showToast(PersonalInfoActivity.this, failObj.optString("message"));
                                             }
                                         }else {
                                             ViewShowTools.setViewShow(false, 1, img_loadError, linear_content);
@@ -378,13 +378,13 @@ public class PersonalInfoActivity extends BasicActivity implements View.OnClickL
                                             ToastUtils.showToast(PersonalInfoActivity.this, data.optString("message"));
                                         }
                                     } else {
-                                        JSONObject obj1 = obj.optJSONObject("data");
-                                        if (obj1 != null) {
-                                            int status = obj1.optInt("status");
+                                        JSONObject failObj = obj.optJSONObject("data");
+                                        if (failObj != null) {
+                                            int status = failObj.optInt("status");
                                             if (status == 401) {
                                                 showTimeOutDialog();
                                             } else {
-                                                ToastUtils.showToast(PersonalInfoActivity.this, obj1.optString("message"));
+                                                ToastUtils.showToast(PersonalInfoActivity.this, failObj.optString("message"));
                                             }
                                         }else {
                                             ToastUtils.showToast(PersonalInfoActivity.this, "修改性别失败");
@@ -513,9 +513,9 @@ public class PersonalInfoActivity extends BasicActivity implements View.OnClickL
     }
 
     private void uploadIconPath(final String url) {
-        String url1 = "https://api.example/v1/person/modifyhead?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token");
+        String requestUrl = "https://api.example/v1/person/modifyhead?response_code=json&token=" + SharepreferenceUserInfo.getString(this, "token");
         OkHttpUtils.getInstance();
-        OkHttpUtils.post().url(url1)
+        OkHttpUtils.post().url(requestUrl)
                 .addParams("headurl", url)
                 .build()
                 .execute(new StringCallback() {
@@ -534,25 +534,25 @@ public class PersonalInfoActivity extends BasicActivity implements View.OnClickL
                                 if (obj != null) {
                                     boolean success = obj.optBoolean("success");
                                     if (success) {
-                                        JSONObject obj1 = obj.optJSONObject("data");
-                                        if (obj1 != null) {
-                                            int code = obj1.optInt("code");
+                                        JSONObject data = obj.optJSONObject("data");
+                                        if (data != null) {
+                                            int code = data.optInt("code");
                                             if (code == 0) {
                                                 isChanged = true;
                                                 ToastUtils.showToast(PersonalInfoActivity.this, "头像修改成功");
                                                 setIcon(url);
                                             } else {
-                                                ToastUtils.showToast(PersonalInfoActivity.this, obj1.optString("message"));
+                                                ToastUtils.showToast(PersonalInfoActivity.this, data.optString("message"));
                                             }
                                         }
                                     } else {
-                                        JSONObject obj2 = obj.optJSONObject("data");
-                                        if (obj2 != null) {
-                                            int status = obj2.optInt("status");
+                                        JSONObject failObj = obj.optJSONObject("data");
+                                        if (failObj != null) {
+                                            int status = failObj.optInt("status");
                                             if (status == 401) {
                                                 showTimeOutDialog();
                                             } else {
-                                                ToastUtils.showToast(PersonalInfoActivity.this, obj2.optString("message"));
+                                                ToastUtils.showToast(PersonalInfoActivity.this, failObj.optString("message"));
                                             }
                                         }else {
                                             ToastUtils.showToast(PersonalInfoActivity.this, "头像修改失败");
