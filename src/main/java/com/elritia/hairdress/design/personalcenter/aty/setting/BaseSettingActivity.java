@@ -43,7 +43,7 @@ public class BaseSettingActivity extends BasicActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base_setting);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int padd = (int)Tools.getStatusBarHeight(this);
+            int padd = Tools.getStatusBarHeight(this);
             findViewById(R.id.main＿toolbar).setPadding(0,padd,0,0);
         }
         initView();

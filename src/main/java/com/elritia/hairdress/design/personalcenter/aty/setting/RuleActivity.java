@@ -16,7 +16,7 @@ public class RuleActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rule);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int padd = (int)Tools.getStatusBarHeight(this);
+            int padd = Tools.getStatusBarHeight(this);
             findViewById(R.id.toolbar).setPadding(0,padd,0,0);
         }
         findViewById(R.id.tev_setting_back).setOnClickListener(new View.OnClickListener() {
