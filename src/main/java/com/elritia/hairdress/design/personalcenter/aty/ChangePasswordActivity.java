@@ -41,7 +41,7 @@ public class ChangePasswordActivity extends BasicActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int statusBarHeight = Tools.getStatusBarHeight(this);
             this.findViewById(R.id.main＿toolbar).setPadding(0, statusBarHeight, 0, 0);
         }

@@ -32,7 +32,7 @@ public class MyReservateActivity extends BasicActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_reservate);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int statusBarHeight = Tools.getStatusBarHeight(this);
             this.findViewById(R.id.main＿toolbar).setPadding(0, statusBarHeight, 0, 0);
         }

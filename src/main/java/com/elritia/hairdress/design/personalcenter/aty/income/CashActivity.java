@@ -44,7 +44,7 @@ public class CashActivity extends BasicActivity implements View.OnClickListener 
         setContentView(R.layout.activity_cash);
         // On API 21 and up, the toolbar gets top padding equal to the status bar height, which
         // keeps it below the status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int statusBarHeight = Tools.getStatusBarHeight(this);
             View v = findViewById(R.id.main＿toolbar);
             v.setPadding(0, statusBarHeight, 0, 0);

@@ -53,7 +53,7 @@ public class CashDetailActivity extends BasicActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cash_detail);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int statusBarHeight = Tools.getStatusBarHeight(this);
             View v = findViewById(R.id.main＿toolbar);
             v.setPadding(0, statusBarHeight, 0, 0);

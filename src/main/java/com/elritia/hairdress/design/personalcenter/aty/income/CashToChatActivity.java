@@ -42,7 +42,7 @@ public class CashToChatActivity extends BasicActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cash_to_chat);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int statusBarHeight = Tools.getStatusBarHeight(this);
             View v = findViewById(R.id.main＿toolbar);
             v.setPadding(0, statusBarHeight, 0, 0);

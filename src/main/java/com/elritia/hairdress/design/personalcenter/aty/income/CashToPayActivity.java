@@ -48,7 +48,7 @@ public class CashToPayActivity extends BasicActivity implements View.OnClickList
         setContentView(R.layout.activity_cash_to_pay);
         // From API 21 the toolbar is padded by the status bar height so its content sits below the
         // status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int statusHeight;
             statusHeight = Tools.getStatusBarHeight(this);
             View toolBar = findViewById(R.id.main＿toolbar);

@@ -22,7 +22,7 @@ public class OpenReceiveOrderSuccessAty extends BasicActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_open_receive_order_success_aty);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int statusBarHeight = Tools.getStatusBarHeight(this);
             findViewById(R.id.main＿toolbar).setPadding(0, statusBarHeight, 0, 0);
         }

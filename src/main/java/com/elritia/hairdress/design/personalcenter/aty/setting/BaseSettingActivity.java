@@ -261,7 +261,7 @@ public class BaseSettingActivity extends BasicActivity implements View.OnClickLi
 
     private void callRequest(String tel) {
         this.phoneNo = tel;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE},
                     REQUEST_CALL_PHONE);
         } else {
