@@ -182,8 +182,8 @@ public class CashActivity extends BasicActivity implements View.OnClickListener 
                 }
                 // The ceiling is the balance shown on screen, which is "0" when no amount was
                 // passed in.
-                String s = tv_money.getText().toString();
-                if (Double.valueOf(money) > Double.valueOf(s)) {
+                String balance = tv_money.getText().toString();
+                if (Double.valueOf(money) > Double.valueOf(balance)) {
                     ToastUtils.showToast(CashActivity.this, "提现金额不能大于可提现金额");
                     return;
                 }

@@ -165,19 +165,19 @@ public class CashToPayActivity extends BasicActivity implements View.OnClickList
                                     if (isSuccess) {//请求成功
                                         JSONObject data = root.optJSONObject("data");
                                         if (data != null) {
-                                            int wxCode = data.optInt("code");
-                                            if (wxCode == 0) {//成功
-                                                JSONObject data1 = data.optJSONObject("data");
-                                                data1.optString("uid");
-                                                data1.optString("created_at");
-                                                data1.optString("username");
-                                                data1.optString("realname");
-                                                data1.optString("type");
-                                                data1.optString("amount");
-                                                data1.optString("updated_at");
+                                            int dataCode = data.optInt("code");
+                                            if (dataCode == 0) {//成功
+                                                JSONObject record = data.optJSONObject("data");
+                                                record.optString("uid");
+                                                record.optString("created_at");
+                                                record.optString("username");
+                                                record.optString("realname");
+                                                record.optString("type");
+                                                record.optString("amount");
+                                                record.optString("updated_at");
                                                 // Only the record id is passed on; the detail screen
                                                 // loads the rest by this id.
-                                                String cashId = data1.optString("id");
+                                                String cashId = record.optString("id");
                                                 Intent intent = new Intent(CashToPayActivity.this, CashDetailActivity.class);
                                                 intent.putExtra("id", cashId);
                                                 intent.putExtra("isShowCompelete", true);

@@ -294,9 +294,9 @@ public class PayReceiveOrderActivity extends
 									if (10==type){
 										String patStr = obj.getString("data");
 										Gson gson = new Gson();
-										Type payObj = new TypeToken<PayBean>() {
+										Type payBeanType = new TypeToken<PayBean>() {
 										}.getType();
-										PayBean payBean = gson.fromJson(patStr, payObj);
+										PayBean payBean = gson.fromJson(patStr, payBeanType);
 										payBean.setPackageX(obj.optJSONObject("data").optString("package"));
 										ToPay(payBean);
 									}else {
