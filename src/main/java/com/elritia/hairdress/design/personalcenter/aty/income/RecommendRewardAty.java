@@ -231,8 +231,7 @@ public class RecommendRewardAty extends
 	private byte[] bmpToByteArray(Bitmap bitmap) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-		byte[] datas=baos.toByteArray();
-		return datas;
+		return baos.toByteArray();
 	}
 
 	/**
