@@ -19,17 +19,17 @@ import java.util.List;
  */
 public class BarberDianpuDetailAdpater extends RecyclerView.Adapter<BarberDianpuDetailHolder>{
 
-    public List<Barber> dianpus;
+    public List<Barber> barbers;
     BitmapUtils bitmapUtils=null;
    Context context;
 
    /**
     * 构造方法
-    * @param dianpus
+    * @param barbers
     * @param context
     */
-    public BarberDianpuDetailAdpater(List<Barber> dianpus, Context context) {
-        this.dianpus = dianpus;
+    public BarberDianpuDetailAdpater(List<Barber> barbers, Context context) {
+        this.barbers = barbers;
         this.context = context;
         // One BitmapUtils is built per adapter, from the context given here.
         bitmapUtils= new BitmapUtils(context);
@@ -58,8 +58,8 @@ public class BarberDianpuDetailAdpater extends RecyclerView.Adapter<BarberDianpu
 
     @Override
     public int getItemCount() {
-        if (dianpus!=null) {
-            dianpus.size();
+        if (barbers!=null) {
+            barbers.size();
         }
         return 5;
     }

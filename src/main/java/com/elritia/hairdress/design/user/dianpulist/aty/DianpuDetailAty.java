@@ -35,8 +35,8 @@ public class DianpuDetailAty extends BasicActivity implements View.OnClickListen
     RecyclerView mRecycleBarbers;
     LinearLayoutManager managerV;
 
-    List<Barber> dianpus;
-    BarberDianpuDetailAdpater dianpuAdapter;
+    List<Barber> barbers;
+    BarberDianpuDetailAdpater barberAdapter;
 
 
     @Override
@@ -72,8 +72,8 @@ public class DianpuDetailAty extends BasicActivity implements View.OnClickListen
 
         // The adapter gets this same list, so barbers added here show up once the adapter is
         // notified.
-        dianpus = new ArrayList<>();
-        dianpuAdapter = new BarberDianpuDetailAdpater(dianpus, this);
+        barbers = new ArrayList<>();
+        barberAdapter = new BarberDianpuDetailAdpater(barbers, this);
         mRecycleBarbers.setItemAnimator(new DefaultItemAnimator());
         mRecycleBarbers.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -81,7 +81,7 @@ public class DianpuDetailAty extends BasicActivity implements View.OnClickListen
                 super.onScrollStateChanged(recyclerView, newState);
             }
         });
-        mRecycleBarbers.setAdapter(dianpuAdapter);
+        mRecycleBarbers.setAdapter(barberAdapter);
         managerV = new LinearLayoutManager(this);
         managerV.setOrientation(LinearLayoutManager.VERTICAL);
         mRecycleBarbers.setLayoutManager(managerV);
