@@ -19,17 +19,17 @@ import java.util.List;
  */
 public class FaxingListAdapter extends RecyclerView.Adapter<FaxingHolder>{
 
-    public List<Faxing> dianpus;
+    public List<Faxing> faxings;
     BitmapUtils bitmapUtils=null;
    Context context;
 
    /**
     * 构造方法
-    * @param dianpus
+    * @param faxings
     * @param context
     */
-    public FaxingListAdapter(List<Faxing> dianpus, Context context) {
-        this.dianpus = dianpus;
+    public FaxingListAdapter(List<Faxing> faxings, Context context) {
+        this.faxings = faxings;
         this.context = context;
         bitmapUtils= new BitmapUtils(context);
 
@@ -51,8 +51,8 @@ public class FaxingListAdapter extends RecyclerView.Adapter<FaxingHolder>{
 
     @Override
     public int getItemCount() {
-        if (dianpus!=null) {
-            dianpus.size();
+        if (faxings!=null) {
+            faxings.size();
         }
         return 10;
     }

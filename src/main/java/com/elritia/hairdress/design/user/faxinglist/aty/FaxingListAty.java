@@ -31,8 +31,8 @@ public class FaxingListAty extends BasicActivity implements View.OnClickListener
     RecyclerView mRecycFaxing;
     GridLayoutManager managerGrid;
 
-    List<Faxing> dianpus;
-    FaxingListAdapter dianpuAdapter;
+    List<Faxing> faxings;
+    FaxingListAdapter faxingAdapter;
 
 
     @Override
@@ -56,8 +56,8 @@ public class FaxingListAty extends BasicActivity implements View.OnClickListener
 
         // The adapter holds this list by reference, so items added here appear once the adapter is
         // notified.
-        dianpus = new ArrayList<>();
-        dianpuAdapter = new FaxingListAdapter(dianpus, this);
+        faxings = new ArrayList<>();
+        faxingAdapter = new FaxingListAdapter(faxings, this);
         mRecycFaxing.setItemAnimator(new DefaultItemAnimator());
         mRecycFaxing.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -65,7 +65,7 @@ public class FaxingListAty extends BasicActivity implements View.OnClickListener
                 super.onScrollStateChanged(recyclerView, newState);
             }
         });
-        mRecycFaxing.setAdapter(dianpuAdapter);
+        mRecycFaxing.setAdapter(faxingAdapter);
         // Two items per row, scrolling vertically.
         managerGrid = new GridLayoutManager(this,2);
         managerGrid.setOrientation(GridLayoutManager.VERTICAL);

@@ -18,12 +18,12 @@ import java.util.List;
  * item_main_faxing.
  */
 public class FaxingAdapter extends RecyclerView.Adapter<FaxingHolder> {
-    public List<Faxing> barbers;
+    public List<Faxing> faxings;
     Context context;
     BitmapUtils bitmapUtils = null;
 
-    public FaxingAdapter(List<Faxing> barbers, Context context) {
-        this.barbers = barbers;
+    public FaxingAdapter(List<Faxing> faxings, Context context) {
+        this.faxings = faxings;
         this.context = context;
         // One BitmapUtils is built per adapter from the passed context and shared across rows.
         bitmapUtils = new BitmapUtils(context);
@@ -44,8 +44,8 @@ public class FaxingAdapter extends RecyclerView.Adapter<FaxingHolder> {
 
     @Override
     public int getItemCount() {
-        if (barbers != null) {
-            barbers.size();
+        if (faxings != null) {
+            faxings.size();
         }
         // Fixed placeholder count; items are not bound yet
         return 5;
