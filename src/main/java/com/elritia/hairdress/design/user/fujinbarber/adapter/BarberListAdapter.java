@@ -17,12 +17,12 @@ import java.util.List;
  * Adapter for the nearby barber list. Each row is inflated from item_list_fujian_barber.
  */
 public class BarberListAdapter extends RecyclerView.Adapter<BarberListHolder> {
-    public List<Barber> dianpus;
+    public List<Barber> barbers;
     Context context;
     BitmapUtils bitmapUtils = null;
 
-    public BarberListAdapter(List<Barber> dianpus, Context context) {
-        this.dianpus = dianpus;
+    public BarberListAdapter(List<Barber> barbers, Context context) {
+        this.barbers = barbers;
         this.context = context;
         // One BitmapUtils is created per adapter from the given context and shared by every row.
         bitmapUtils = new BitmapUtils(context);
@@ -44,8 +44,8 @@ public class BarberListAdapter extends RecyclerView.Adapter<BarberListHolder> {
 
     @Override
     public int getItemCount() {
-        if (dianpus != null) {
-            dianpus.size();
+        if (barbers != null) {
+            barbers.size();
         }
         // Fixed placeholder count; items are not bound yet
         return 5;

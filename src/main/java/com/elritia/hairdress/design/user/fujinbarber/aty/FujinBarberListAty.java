@@ -29,8 +29,8 @@ public class FujinBarberListAty extends BasicActivity implements View.OnClickLis
     @ViewInject(R.id.imv_barber_list_search)
     ImageView mImvSearch;
     LinearLayoutManager managerV;
-    BarberListAdapter dianpuAdapter;
-    List<Barber> dianpus;
+    BarberListAdapter barberAdapter;
+    List<Barber> barbers;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,8 +49,8 @@ public class FujinBarberListAty extends BasicActivity implements View.OnClickLis
         mImvSearch.setOnClickListener(this);
         // The adapter keeps this same list instance, so anything later added here is the data it
         // reads.
-        dianpus = new ArrayList<>();
-        dianpuAdapter = new BarberListAdapter(dianpus, this);
+        barbers = new ArrayList<>();
+        barberAdapter = new BarberListAdapter(barbers, this);
         mReclyList.setItemAnimator(new DefaultItemAnimator());
         mReclyList.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -58,7 +58,7 @@ public class FujinBarberListAty extends BasicActivity implements View.OnClickLis
                 super.onScrollStateChanged(recyclerView, newState);
             }
         });
-        mReclyList.setAdapter(dianpuAdapter);
+        mReclyList.setAdapter(barberAdapter);
         managerV = new LinearLayoutManager(this);
         managerV.setOrientation(LinearLayoutManager.VERTICAL);
         mReclyList.setLayoutManager(managerV);
