@@ -19,11 +19,11 @@ import java.util.List;
 public class NoticeAdapter extends RecyclerView.Adapter<NoticeHolder> {
 
     BitmapUtils bitmapUtils=null;
-    public List<Notice> dianpus;
+    public List<Notice> notices;
     Context context;
 
-    public NoticeAdapter(List<Notice> dianpus, Context context) {
-        this.dianpus=dianpus;
+    public NoticeAdapter(List<Notice> notices, Context context) {
+        this.notices=notices;
         this.context=context;
         bitmapUtils = new BitmapUtils(context);
 
@@ -46,8 +46,8 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeHolder> {
 
     @Override
     public int getItemCount() {
-        if (dianpus != null) {
-            dianpus.size();
+        if (notices != null) {
+            notices.size();
         }
         return 10;
     }

@@ -23,8 +23,8 @@ import java.util.List;
  */
 public class NoticeAty extends BasicActivity implements View.OnClickListener{
 
-    NoticeAdapter dianpuAdapter;
-    List<Notice> dianpus;
+    NoticeAdapter noticeAdapter;
+    List<Notice> notices;
     @ViewInject(R.id.notice_recvl)
     RecyclerView mRecyclList;
     @ViewInject(R.id.imv_notice_back)
@@ -46,10 +46,10 @@ public class NoticeAty extends BasicActivity implements View.OnClickListener{
         super.initView();
         mTmvBack.setOnClickListener(this);
         //适配器对象
-        dianpus=new ArrayList<>();
-        // The adapter keeps this same list instance, so items put into dianpus are the ones it
+        notices=new ArrayList<>();
+        // The adapter keeps this same list instance, so items put into notices are the ones it
         // sees.
-        dianpuAdapter=new NoticeAdapter(dianpus, this);
+        noticeAdapter=new NoticeAdapter(notices, this);
         mRecyclList.setItemAnimator(new DefaultItemAnimator());
         mRecyclList.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -58,7 +58,7 @@ public class NoticeAty extends BasicActivity implements View.OnClickListener{
 
             }
         });
-        mRecyclList.setAdapter(dianpuAdapter);
+        mRecyclList.setAdapter(noticeAdapter);
         // Vertical orientation here matches the divider below, so its lines fall between rows.
         managerV = new LinearLayoutManager(this);
         managerV.setOrientation(LinearLayoutManager.VERTICAL);
