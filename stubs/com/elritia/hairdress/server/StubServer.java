@@ -322,7 +322,7 @@ public class StubServer {
     // ---------------------------------------------------------------- routes
 
     private void routes() {
-        // A. account
+        // account
         on("/v1/user/login", r -> {
             Staff s = data.staff(r.s("username"));
             if (s == null || !s.password.equals(r.s("password"))) return no("用户名或密码错误");
@@ -375,7 +375,7 @@ public class StubServer {
             return ok("密码修改成功", null);
         });
 
-        // B. profile
+        // profile
         on("/v1/person/staffinfo", r -> {
             Staff s = r.staff;
             return ok(m("realname", s.realname, "profession", s.profession, "position", s.position,
@@ -434,7 +434,7 @@ public class StubServer {
             return ok("设置成功", null);
         });
 
-        // C. shop and services
+        // shop and services
         on("/v1/person/shopinfo", r -> ok(m("name", data.shopName, "address", data.shopAddress)));
         on("/v1/server/staffserver", r -> {
             List<Service> mine = filter(data.shopServices, sv -> r.staff.services.contains(sv.id));
@@ -455,7 +455,7 @@ public class StubServer {
             return n == 0 ? no("请选择服务项目") : ok("添加成功", null);
         });
 
-        // D. orders
+        // orders
         on("/v1/order/appointserver", r -> {
             int date = r.i("date", 0);
             long from = dayStart(date), to = dayStart(date + 1);
@@ -495,7 +495,7 @@ public class StubServer {
             }
         });
 
-        // E. evaluations
+        // evaluations
         on("/v1/evaluate/comment", r -> {
             Order o = ServerData.order(r.staff, r.s("orderid"));
             if (o == null) return no("订单不存在");
@@ -532,7 +532,7 @@ public class StubServer {
                             "xiangmu", items(e.items)))));
         });
 
-        // F. notices and chats
+        // notices and chats
         on("/v1/messagenotic/list", r -> {
             List<Map<String, Object>> l = new ArrayList<>();
             for (Notice n : r.staff.notices) l.add(notice(r.staff, n));
@@ -570,7 +570,7 @@ public class StubServer {
             return ok("回复成功", null);
         });
 
-        // G. income
+        // income
         on("/v1/income/wallet", r -> {
             Staff s = r.staff;
             BigDecimal today = BigDecimal.ZERO;
@@ -618,7 +618,7 @@ public class StubServer {
                     "referrals", s.referrals, "each", s.each, "allaward", str(BigDecimal.valueOf((long) s.referrals * s.each))));
         });
 
-        // H. open order-taking: a payment the stand-in only asks for, never confirms
+        // open order-taking: a payment the stand-in only asks for, never confirms
         on("/v1/open-order/exist", r -> ok(r.staff.opened ? "1" : "0"));
         on("/v1/open-order/detail", r -> ok(m("amount", str(data.openFee))));
         on("/v1/open-order/pay", r -> {
@@ -647,7 +647,7 @@ public class StubServer {
             return ok(m("return_msg", order + "&sign=" + md5(order)));
         });
 
-        // I. works and hairstyles
+        // works and hairstyles
         on("/v1/work/staffworks", r -> ok(map(page(r.staff.works, r), w -> m("id", w.id, "name", w.name, "cover", w.cover))));
         on("/v1/work/delstaffworks", r -> {
             Set<String> ids = new HashSet<>(Arrays.asList(r.s("id").split(",")));
@@ -671,7 +671,7 @@ public class StubServer {
             return no("发型不存在");
         });
 
-        // J. image upload (base64 in a form field)
+        // image upload (base64 in a form field)
         on("/v1/imgupload/upload", r -> {
             String type = r.s("imgtype"), b = r.p.getOrDefault("imgbase", "");
             if (!Set.of("avatar", "introduction", "staffworks").contains(type)) return no("图片类型错误");
