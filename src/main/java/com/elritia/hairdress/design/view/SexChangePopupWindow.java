@@ -17,7 +17,7 @@ import com.elritia.hairdress.design.R;
  * CustomPopupWindow.OnItemClickListener, not to the nested interface below.
  */
 public class SexChangePopupWindow extends PopupWindow implements View.OnClickListener {
-	private Button btnCancel, btnSelect, btnTakePhoto;
+	private Button btnCancel, btnWoman, btnMan;
 
 	private CustomPopupWindow.OnItemClickListener mListener;
 	private View mPopView;
@@ -29,9 +29,9 @@ public class SexChangePopupWindow extends PopupWindow implements View.OnClickLis
 		// 初始化popwindow
 		setPopupWindow();
 		// popwindow的点击事件处理
-		btnTakePhoto.setOnClickListener(this);
+		btnMan.setOnClickListener(this);
 		// The buttons are only set after init inflates the layout, so init must come first.
-		btnSelect.setOnClickListener(this);
+		btnWoman.setOnClickListener(this);
 		btnCancel.setOnClickListener(this);
 	}
 
@@ -41,8 +41,8 @@ public class SexChangePopupWindow extends PopupWindow implements View.OnClickLis
 		// setHeight.
 		mPopView = LayoutInflater.from(mContext).inflate(
 				R.layout.popwindow_push_bootm_sex, null);
-		btnTakePhoto = (Button) mPopView.findViewById(R.id.id_btn_take_man);
-		btnSelect = (Button) mPopView.findViewById(R.id.id_btn_select_wom);
+		btnMan = (Button) mPopView.findViewById(R.id.id_btn_take_man);
+		btnWoman = (Button) mPopView.findViewById(R.id.id_btn_select_wom);
 		btnCancel = (Button) mPopView.findViewById(R.id.id_btn_cancelo_sex);
 
 	}
