@@ -1,6 +1,7 @@
 package com.elritia.hairdress.design.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -30,7 +31,7 @@ public class CustomPopupWindow extends PopupWindow implements View.OnClickListen
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
 		setAnimationStyle(R.style.mypopwindow_anim_style);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// 点击弹框上方区域时关闭
 		mPopView.setOnTouchListener(new View.OnTouchListener() {
 

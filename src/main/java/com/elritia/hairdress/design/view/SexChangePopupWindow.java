@@ -2,6 +2,7 @@ package com.elritia.hairdress.design.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -58,8 +59,8 @@ public class SexChangePopupWindow extends PopupWindow implements View.OnClickLis
 		setFocusable(true);
 		/** 如果设置一个背景，你就可以响应返回按钮事件 */
 		setAnimationStyle(R.style.mypopwindow_anim_style);
-		// Colour 0 makes the background fully transparent while keeping it non-null.
-		setBackgroundDrawable(new ColorDrawable(0));
+		// Color.TRANSPARENT makes the background fully transparent while keeping it non-null.
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		// Touch事件的处理
 		mPopView.setOnTouchListener(new View.OnTouchListener() {

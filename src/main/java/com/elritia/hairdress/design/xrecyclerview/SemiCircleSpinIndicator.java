@@ -2,6 +2,7 @@ package com.elritia.hairdress.design.xrecyclerview;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -22,11 +23,11 @@ public class SemiCircleSpinIndicator extends BaseIndicatorController {
     public List<Animator> createAnimation() {
         List<Animator> animators = new ArrayList<>();
 
-        // Each 600 ms cycle is two 180-degree half turns. A repeat count of -1 loops forever, and
+        // Each 600 ms cycle is two 180-degree half turns. An INFINITE repeat count loops forever, and
         // the animator is already started when returned.
         ObjectAnimator rotateAnim = ObjectAnimator.ofFloat(getTarget(),"rotation",0,180,360);
         rotateAnim.setDuration(600);
-        rotateAnim.setRepeatCount(-1);
+        rotateAnim.setRepeatCount(ValueAnimator.INFINITE);
         rotateAnim.start();
         animators.add(rotateAnim);
 
